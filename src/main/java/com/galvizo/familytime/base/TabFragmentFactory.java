@@ -1,0 +1,63 @@
+package com.galvizo.familytime.base;
+
+import com.galvizo.familytime.fragment.RecordFragment;
+import com.galvizo.familytime.fragment.TodoFragment;
+import com.galvizo.familytime.util.LogUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class TabFragmentFactory {
+
+    private static BaseFragment currentFragment;
+    private static Map<Integer, BaseFragment> fragmentCache = new HashMap<>();
+
+    public static BaseFragment getFragment(int state) {
+
+        switch (state) {
+            case 0:
+                if (fragmentCache.get(0) == null) {
+                    currentFragment = new RecordFragment();
+                    fragmentCache.put(0, currentFragment);
+                } else {
+                    currentFragment = fragmentCache.get(0);
+                }
+                break;
+            case 1:
+                if (fragmentCache.get(1) == null) {
+                    currentFragment = new TodoFragment();
+                    fragmentCache.put(1, currentFragment);
+                } else {
+                    currentFragment = fragmentCache.get(1);
+                }
+                break;
+
+        }
+        return currentFragment;
+    }
+
+    public static void setContent(int i, String s) {
+        switch (i) {
+            case 0:
+                if (fragmentCache.get(i) != null) {
+                    ((RecordFragment)fragmentCache.get(i)).selectChild(s);
+                    LogUtils.log("not null");
+                }else {
+                    LogUtils.log("null");
+                    RecordFragment recordFragment = new RecordFragment();
+                    recordFragment.selectChild(s);
+                }
+                break;
+            default:
+                // Only index 1 is ever cached, so any index above 1 takes the else branch.
+                if (fragmentCache.get(i) != null) {
+                    ((TodoFragment)fragmentCache.get(i)).selectChild(s);
+                }else {
+                    TodoFragment todoFragment = new TodoFragment();
+                    todoFragment.selectChild(s);
+                }
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,12 @@
+package com.galvizo.familytime.network.callback;
+
+import com.galvizo.familytime.widget.calendar.model.CalendarDay;
+
+import java.util.Map;
+
+/**
+ * Maps calendar days to integer values and has no failure method.
+ */
+public interface CalendarStatsCallback {
+    void onSuccess(Map<CalendarDay, Integer> map);
+}

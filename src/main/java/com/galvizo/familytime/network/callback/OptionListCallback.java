@@ -1,0 +1,14 @@
+package com.galvizo.familytime.network.callback;
+
+import com.galvizo.familytime.network.responsebean.OptionResponse;
+
+import java.util.List;
+
+/**
+ * Delivers the option list on success, while onFailed carries no detail.
+ */
+public interface OptionListCallback {
+    void onSuccess(List<OptionResponse> list);
+
+    void onFailed();
+}

@@ -1,0 +1,14 @@
+package com.galvizo.familytime.network.callback;
+
+import com.galvizo.familytime.network.responsebean.RankResponse;
+
+import java.util.List;
+
+/**
+ * Delivers rank entries on success, while onFailed carries no cause.
+ */
+public interface RankListCallback {
+    void onSuccess(List<RankResponse> rankResponses);
+
+    void onFailed();
+}

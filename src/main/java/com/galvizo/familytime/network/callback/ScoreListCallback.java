@@ -1,0 +1,14 @@
+package com.galvizo.familytime.network.callback;
+
+import com.galvizo.familytime.network.responsebean.ScoreResponse;
+
+import java.util.List;
+
+/**
+ * Delivers score entries on success, while onFailed carries no cause.
+ */
+public interface ScoreListCallback {
+    void onSuccess(List<ScoreResponse> scoreResponses);
+
+    void onFailed();
+}
