@@ -21,7 +21,7 @@ import com.galvizo.familytime.R;
 import com.galvizo.familytime.base.ApiUrls;
 import com.galvizo.familytime.base.App;
 import com.galvizo.familytime.base.BaseActivity;
-import com.galvizo.familytime.listener.LoginCallback;
+import com.galvizo.familytime.callback.LoginCallback;
 import com.galvizo.familytime.network.api.BabyService;
 import com.galvizo.familytime.network.api.LoginService;
 import com.galvizo.familytime.network.basenetwork.ResponseCallback;

@@ -73,7 +73,7 @@ public class CreateTodoActivity extends BaseActivity implements ActionCallback{
         // The footer is inflated without a parent. Tapping it adds an empty subtask row only while
         // the adapter reports room for one; otherwise a toast is shown.
         View view = View.inflate(this, R.layout.create_todo_footer, null);
-        todoRecyclerView.l(view);
+        todoRecyclerView.addFooterView(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,13 +119,13 @@ public class CreateTodoActivity extends BaseActivity implements ActionCallback{
     }
 
     @Override
-    public void onCreateSuccess() {
+    public void onSuccess() {
         CommonUtils.showToast("创建成功");
         finish();
     }
 
     @Override
-    public void onCreateFailure() {
+    public void onFailure() {
         CommonUtils.showToast("创建失败");
     }
 

@@ -166,7 +166,7 @@ public class EditTodoActivity extends BaseActivity implements TimeLineCallback,O
     }
 
     @Override
-    public void onSubtaskDeleted(int position) {
+    public void onItemDeleted(int position) {
         subtaskAdapter.removeSubTask(position);
     }
 
@@ -193,19 +193,19 @@ public class EditTodoActivity extends BaseActivity implements TimeLineCallback,O
      * A successful update closes the screen.
      */
     @Override
-    public void onTodoUpdated(TimeLineModel todo) {
+    public void onUpdateSuccess(TimeLineModel todo) {
         subtaskAdapter.replaceSubTasks(todo.getData_info().getSubtasks());
         this.todo = todo;
         finish();
     }
 
     @Override
-    public void onUpdateFailure() {
+    public void onUpdateError() {
         CommonUtils.showToast("更新失败");
     }
 
     @Override
-    public void onDeleteFailure() {
+    public void onDeleteError() {
         CommonUtils.showToast("delete failed");
     }
 

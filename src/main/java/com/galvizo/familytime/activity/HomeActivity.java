@@ -506,7 +506,7 @@ public class HomeActivity extends BaseActivity implements OnDateSelectedListener
     protected void onResume() {
         super.onResume();
         if(NetworkUtils.isNetworkAvailable(this)){
-            UserService.getInstance().getProfile(this);
+            UserService.getInstance().getUserDetail(this);
             // Every resume while online refreshes the profile and rebuilds the calendar markers
             // from scratch. When offline, only a toast is shown and the old markers stay.
             CalendarCache.getInstance().clear();

@@ -169,11 +169,11 @@ public class MyInfoActivity extends BaseActivity implements UserInfoListener {
         pageView.scrollToPage(pagerAdapter.getLevel(userInfo.getScore()));
         pageView.addPageChangeListener(new PageChangeListener(pageView) {
             @Override
-            public void onPageSelected(RecyclerView.u simpleView) {
+            public void onPageSelected(RecyclerView.ViewHolder simpleView) {
             }
 
             @Override
-            public void onPageUnselected(RecyclerView.u simpleView) {
+            public void onPageUnselected(RecyclerView.ViewHolder simpleView) {
 
             }
         });

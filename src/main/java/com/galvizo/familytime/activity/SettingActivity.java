@@ -43,7 +43,7 @@ import com.galvizo.familytime.widget.CircleImageView;
 import com.galvizo.familytime.widget.DialogHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -110,8 +110,8 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
                 // The upload starts from the local file path, and the cropped image is shown right
                 // away without waiting for the upload result.
                 AvatarUploader.uploadAvatar(CommonUtils.getPathFromUri(this, resultUri), this);
-                Glide.with(SettingActivity.this).load(resultUri).a(
-                        new Transformation[]{new e(getCurrent())}).into(iconView);
+                Glide.with(SettingActivity.this).load(resultUri).bitmapTransform(
+                        new Transformation[]{new CenterCrop(getCurrent())}).into(iconView);
             }
         }
     }
@@ -250,8 +250,8 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
     public void onUserInfoLoaded(UserInfoResponse userInfoResponse) {
         // An empty avatar keeps the layout's default image.
         if (!TextUtils.isEmpty(userInfoResponse.getAvatar())) {
-            Glide.with(SettingActivity.this).load(userInfoResponse.getAvatar()).a(
-                    new Transformation[]{new e(getCurrent())}).into(iconView);
+            Glide.with(SettingActivity.this).load(userInfoResponse.getAvatar()).bitmapTransform(
+                    new Transformation[]{new CenterCrop(getCurrent())}).into(iconView);
         }
         nicknameEdit.setText(userInfoResponse.getName());
         // Puts the caret after the loaded name. A null name throws here.
@@ -279,10 +279,10 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
     }
 
     @Override
-    public void onUserInfoUpdated(UserInfoResponse userInfoResponse) {
+    public void onSuccess(UserInfoResponse userInfoResponse) {
         // Unlike onUserInfoLoaded, the avatar is loaded without an empty check.
-        Glide.with(SettingActivity.this).load(userInfoResponse.getAvatar()).a(
-                new Transformation[]{new e(getCurrent())}).into(iconView);
+        Glide.with(SettingActivity.this).load(userInfoResponse.getAvatar()).bitmapTransform(
+                new Transformation[]{new CenterCrop(getCurrent())}).into(iconView);
         nicknameEdit.setText(userInfoResponse.getName());
     }
 
@@ -292,7 +292,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
     }
 
     @Override
-    public void onUpdateFailed() {
+    public void onFailed() {
         CommonUtils.showToast("更新错误");
     }
 

@@ -98,15 +98,10 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
-        // Pages are always fetched from the network, even though the application cache stays
-        // enabled.
+        // Pages are always fetched from the network.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);
         String cacheDir = new File(App.getAppContext().getExternalCacheDir(), "webview").getPath();
-        webSettings.setAppCachePath(cacheDir);
-        // 3 * 1024 = 3072 bytes.
-        webSettings.setAppCacheMaxSize(3 * 1024);
         webSettings.setSupportZoom(true);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(true);

@@ -75,12 +75,12 @@ public class CreateTodoAdapter extends BaseRecyclerAdapter {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        return new CreateTodoHolder(view, mContext);
+        return new CreateTodoHolder(view, context);
     }
 
     public void addEmptyTask() {
         items.add("子任务标题");
-        f();
+        notifyDataSetChanged();
     }
 
     /**

@@ -61,7 +61,7 @@ public class EditTodoAdapter extends BaseRecyclerAdapter {
         this.items.addAll(items);
         // Appends a new footer entry so the last item is still the footer after the replacement.
         this.items.add(new SubTask("默认文案", 0));
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class EditTodoAdapter extends BaseRecyclerAdapter {
                 view.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-                holder = new EditTodoHolder(view, mContext);
+                holder = new EditTodoHolder(view, context);
                 return holder;
 
             default:
@@ -101,7 +101,7 @@ public class EditTodoAdapter extends BaseRecyclerAdapter {
                 view.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-                holder = new FooterHolder(view, mContext);
+                holder = new FooterHolder(view, context);
                 return holder;
 
         }
@@ -186,9 +186,9 @@ public class EditTodoAdapter extends BaseRecyclerAdapter {
             // the item at the same index.
             SubTask task = new SubTask(editHolders.get(i).titleEdit.getText().toString(),
                     editHolders.get(i).doneCheckBox.isChecked() ? 1 : 0);
-            task.setId(items.get(i).getId());
-            task.setBaby_id(items.get(i).getBaby_id());
-            task.setUser_id(items.get(i).getUser_id());
+            task.setId(((SubTask) items.get(i)).getId());
+            task.setBaby_id(((SubTask) items.get(i)).getBaby_id());
+            task.setUser_id(((SubTask) items.get(i)).getUser_id());
             subTasks.add(task);
         }
 
@@ -209,7 +209,7 @@ public class EditTodoAdapter extends BaseRecyclerAdapter {
 
     public void removeSubTask(int index) {
         items.remove(index);
-        f();
+        notifyDataSetChanged();
     }
 
     /**

@@ -35,7 +35,7 @@ public class EditTodoBottomAdapter extends BaseRecyclerAdapter {
         view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new BottomHolder(view, mContext);
+        return new BottomHolder(view, context);
     }
 
     public class BottomHolder

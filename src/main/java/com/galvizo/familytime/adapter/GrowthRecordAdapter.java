@@ -38,6 +38,6 @@ public class GrowthRecordAdapter extends BaseRecyclerAdapter {
         view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new GrowthRecordViewHolder(view, mContext);
+        return new GrowthRecordViewHolder(view, context);
     }
 }

@@ -37,7 +37,7 @@ public class HonorAdapter extends BaseRecyclerAdapter {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        return new HonorHolder(view, mContext);
+        return new HonorHolder(view, context);
     }
 
     public class HonorHolder

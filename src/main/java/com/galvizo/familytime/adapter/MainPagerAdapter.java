@@ -2,12 +2,12 @@ package com.galvizo.familytime.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.galvizo.familytime.base.BaseFragment;
 import com.galvizo.familytime.base.TabFragmentFactory;
 
-public class MainPagerAdapter extends w {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     /**
      * The page count comes from this array, so every title needs a matching case in getItem.
      */

@@ -53,11 +53,11 @@ public class ProgressAdapter extends BaseRecyclerAdapter {
     public ProgressHolder createHolder(ViewGroup parent, int viewType) {
         // View.inflate with a null root leaves the row without layout params, so they are set
         // right after.
-        View itemView = View.inflate(mContext, R.layout.item_progress, null);
+        View itemView = View.inflate(context, R.layout.item_progress, null);
         itemView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new ProgressHolder(itemView, mContext);
+        return new ProgressHolder(itemView, context);
     }
 
     public void bindHolder(ProgressHolder holder, int position) {

@@ -47,7 +47,7 @@ public class RankAdapter extends BaseRecyclerAdapter {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        return new RankViewHolder(view, mContext, level);
+        return new RankViewHolder(view, context, level);
     }
 
 }

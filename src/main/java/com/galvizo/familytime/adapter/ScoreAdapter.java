@@ -36,7 +36,7 @@ public class ScoreAdapter extends BaseRecyclerAdapter {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        return new ScoreHolder(view, mContext);
+        return new ScoreHolder(view, context);
     }
 
     /**

@@ -68,9 +68,9 @@ public class SickAdapter extends BaseRecyclerAdapter {
     }
 
     public void bindSickItem(SickBehaviourViewHolder holder, int position) {
-        holder.bind(items, position, items.get(position));
+        holder.bind(items, position, (String) items.get(position));
         selectedHolders.add(holder);
-        holder.itemView.setOnClickListener(this);
+        ((RecyclerView.ViewHolder) holder).itemView.setOnClickListener(this);
         //如果传入了当前已经选中过的数据，那么listView数据绘制完成后就需要开始
         //同步当前选中状态
         if (selectAllWhenBound && position == items.size() - 1) {

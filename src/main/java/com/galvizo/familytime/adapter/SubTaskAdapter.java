@@ -54,11 +54,11 @@ public class SubTaskAdapter extends BaseRecyclerAdapter {
     public void replaceAll(List<SubTask> items) {
         this.items.clear();
         this.items.addAll(items);
-        f();
+        notifyDataSetChanged();
         // Only keys 0..size-1 are rewritten. If the new list is shorter, states for higher
         // positions stay in the array.
         for (int i = 0; i < this.items.size(); i++) {
-            checkedStates.put(i, this.items.get(i).getIs_done() == 1);
+            checkedStates.put(i, ((SubTask) this.items.get(i)).getIs_done() == 1);
         }
     }
 
@@ -110,8 +110,8 @@ public class SubTaskAdapter extends BaseRecyclerAdapter {
                     Map<String, Object> paramsMap = new HashMap<>();
                     // The local item is updated first, and then the whole subtask list is sent as
                     // "subtasks", not only the item that changed.
-                    dataList.get(position).setIs_done(isChecked ? 1 : 0);
-                    paramsMap.put("subtasks", dataList);
+                    items.get(position).setIs_done(isChecked ? 1 : 0);
+                    paramsMap.put("subtasks", items);
                     TodoService.getInstance().updateTodo(todoId,
                             paramsMap, SubTaskViewHolder.this);
                 }

@@ -38,7 +38,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
     }
 
     public void bindTimelineItem(TimeLineViewHolder holder, int position) {
-        holder.bind(items, position, items.get(position));
+        holder.bind(items, position, (TimeLineModel) items.get(position));
     }
 
 
@@ -47,14 +47,14 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
         // the result is empty.
         items.clear();
         items.addAll(imTimeline);
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
     public int getItemViewType(int position) {
         // The type is computed from position, so it can differ between rows even though all rows
         // share the same layout.
-        return TimelineView.getTimeLineViewType(position, a());
+        return TimelineView.getTimeLineViewType(position, getItemCount());
     }
 
     @Override
@@ -66,6 +66,6 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
         // currentPosition must be within 0..size-1, or List.remove throws
         // IndexOutOfBoundsException.
         items.remove(currentPosition);
-        f();
+        notifyDataSetChanged();
     }
 }

@@ -62,7 +62,7 @@ public class TodoAdapter extends BaseRecyclerAdapter implements IndexCallback {
         // shifts those items down by one.
         checkedStates.delete(index);
         items.remove(index);
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class TodoAdapter extends BaseRecyclerAdapter implements IndexCallback {
             }
         });
 
-        holder.bind(items, position, items.get(position));
+        holder.bind(items, position, (TimeLineModel) items.get(position));
 
     }
 
@@ -131,8 +131,8 @@ public class TodoAdapter extends BaseRecyclerAdapter implements IndexCallback {
             // Swaps the server's copy of the model into the same slot, so later reads such as the
             // edit intent see the updated data.
             int index = position;
-            dataList.remove(index);
-            dataList.add(index, timeLineModel);
+            items.remove(index);
+            items.add(index, timeLineModel);
             // The subtask list is reloaded from the response rather than patched item by item.
             subtaskAdapter.replaceAll(timeLineModel.getData_info().getSubtasks());
         }
@@ -220,7 +220,7 @@ public class TodoAdapter extends BaseRecyclerAdapter implements IndexCallback {
                     Intent intent = new Intent(context, EditTodoActivity.class);
                     // The cast needs TimeLineModel to implement Serializable; otherwise it throws
                     // ClassCastException.
-                    intent.putExtra("data", (Serializable) dataList.get(position));
+                    intent.putExtra("data", (Serializable) items.get(position));
                     context.startActivity(intent);
                 }
             });

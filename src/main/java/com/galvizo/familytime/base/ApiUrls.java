@@ -6,13 +6,14 @@ package com.galvizo.familytime.base;
 public class ApiUrls {
 
     /**
-     * Keep the trailing slash; Retrofit requires base URLs to end with one.
+     * Keep the trailing slash; Retrofit requires base URLs to end with one. The system property
+     * familytime.api points the app at another server.
      */
     public static String getApiBaseUrl(){
-        return "https://server.example/api/";
+        return System.getProperty("familytime.api", "https://server.example/api/");
     }
 
     public static String getPrivacyUrl(){
-        return "https://server.example/privacy.html";
+        return System.getProperty("familytime.privacy", "https://server.example/privacy.html");
     }
 }

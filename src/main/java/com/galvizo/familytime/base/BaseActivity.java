@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,7 +42,7 @@ import retrofit2.Response;
  * Base for the app's screens: tracks live activities in a static list, wires up the shared header
  * and handles the ShareSDK authorization callbacks.
  */
-public abstract class BaseActivity extends p implements View.OnClickListener, PlatformActionListener, IsExistCallback, LoginResponseCallback {
+public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener, PlatformActionListener, IsExistCallback, LoginResponseCallback {
 
     /**
      * Every activity is added in onCreate and removed in onDestroy; the back-press logic reads its
@@ -335,7 +335,7 @@ public abstract class BaseActivity extends p implements View.OnClickListener, Pl
                 CommonUtils.showToast("微信登录成功");
                 // The platform's user id and token are sent to the login service, with this
                 // activity receiving onLogin.
-                LoginService.getInstance().loginWithType(platform.getDb().getUserId(), platform.getDb().getToken(), BaseActivity.this);
+                LoginService.getInstance().loginByWechat(platform.getDb().getUserId(), platform.getDb().getToken(), BaseActivity.this);
             }
         });
     }

@@ -20,10 +20,10 @@ public abstract class BaseFragment<Data> extends Fragment implements View.OnClic
     public abstract View createView(LayoutInflater inflater);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The cast throws ClassCastException unless k() returns a BaseActivity.
-        activity = (BaseActivity) k();
+        // The cast throws ClassCastException unless getActivity() returns a BaseActivity.
+        activity = (BaseActivity) getActivity();
         context = activity.getApplicationContext();
         // The view is built and initView runs only once per fragment instance; later calls reuse
         // it.
@@ -43,12 +43,12 @@ public abstract class BaseFragment<Data> extends Fragment implements View.OnClic
     protected abstract void initView();
 
     @Override
-    public void d(Bundle out) {
+    public void onSaveInstanceState(Bundle out) {
         if(out != null){
             out.remove("android:support:fragments");
         }
         currentFragment = new WeakReference<>(this);
-        super.d(out);
+        super.onSaveInstanceState(out);
     }
 
     @Override
@@ -56,12 +56,12 @@ public abstract class BaseFragment<Data> extends Fragment implements View.OnClic
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * The adapter itself is the click listener for every item view; the index is looked up only when a
  * click happens.
  */
-public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, T> extends RecyclerView.a_2<VH> implements View.OnClickListener {
+public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, T> extends RecyclerView.Adapter<VH> implements View.OnClickListener {
     protected Context context;
     protected List<T> items;
     protected OnItemClickListener listener;
@@ -24,7 +24,7 @@ public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, T> extends 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Returns 0 when items is null.
         return items == null ? 0 : items.size();
     }
@@ -38,18 +38,22 @@ public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, T> extends 
     }
 
     @Override
-    public void a(VH holder, int position) {
+    public void onBindViewHolder(VH holder, int position) {
+        bind(holder, position);
+    }
+
+    public void bind(VH holder, int position) {
         // Requires items to be non-null and position within its range.
         holder.bind(items, position, items.get(position));
 
-        holder.a.setOnClickListener(this);
+        ((RecyclerView.ViewHolder) holder).itemView.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
         if(listener != null) {
-            // Index comes from recyclerView.e at click time rather than from bind.
-            int index = recyclerView.e(view);
+            // Index comes from getChildAdapterPosition at click time rather than from bind.
+            int index = recyclerView.getChildAdapterPosition(view);
             listener.onItemClick(view, recyclerView, index);
         }
     }

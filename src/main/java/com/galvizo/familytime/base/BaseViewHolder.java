@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.util.List;
 
-public abstract class BaseViewHolder<Data> extends RecyclerView.u {
+public abstract class BaseViewHolder<Data> extends RecyclerView.ViewHolder {
     public Context context;
     public List<Data> items;
     protected View itemView;

@@ -10,7 +10,7 @@ import com.galvizo.familytime.util.DensityUtil;
  * Adds the same dp spacing on all four sides of each item, so neighbours are twice as far apart as
  * the edges: spacing 8 gives 16 dp between items and 8 dp at the borders.
  */
-public class GridSpacingItemDecoration extends RecyclerView.g {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
 
@@ -23,13 +23,13 @@ public class GridSpacingItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Leaves the offsets untouched when parent is null.
         if (parent != null) {
-            outRect.top = DensityUtil.dp2px(parent.getContext(), spacing);
-            outRect.bottom = DensityUtil.dp2px(parent.getContext(), spacing);
-            outRect.left = DensityUtil.dp2px(parent.getContext(), spacing);
-            outRect.right = DensityUtil.dp2px(parent.getContext(), spacing);
+            outRect.top = DensityUtil.dip2px(parent.getContext(), spacing);
+            outRect.bottom = DensityUtil.dip2px(parent.getContext(), spacing);
+            outRect.left = DensityUtil.dip2px(parent.getContext(), spacing);
+            outRect.right = DensityUtil.dip2px(parent.getContext(), spacing);
         }
     }
 }

@@ -70,7 +70,7 @@ public class BabyService extends BaseNetworkService{
                         // Only a successful response is stored. Failures reach the callback
                         // unchanged and nothing is cached.
                         if (response.isSuccessful()) {
-                            SpUtils.putString(App.getAppContext(), "USER_INFO", "baby_id_key", response.body().getId());
+                            SpUtils.putInt(App.getAppContext(), "USER_INFO", "baby_id_key", response.body().getId());
                             BabyDao.saveBaby(response.body());
                         }
                         return response;

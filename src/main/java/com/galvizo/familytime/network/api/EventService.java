@@ -78,16 +78,16 @@ public class EventService extends BaseNetworkService{
                 .subscribe(new ResponseCallback<Response<ResponseBody>>() {
                     public void handleResponse(Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
-                            callback.onSuccess(position);
+                            callback.onItemDeleted(position);
 
                         } else {
-                            callback.onFailure();
+                            callback.showDeleteError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        callback.onFailure();
+                        callback.showDeleteError();
                     }
 
                     @Override
@@ -214,7 +214,7 @@ public class EventService extends BaseNetworkService{
 
                             // Reached only on success. onError is not overridden, so on failure or
                             // transport error the callback is never called.
-                            callback.onStats(result);
+                            callback.onCalendarStats(result);
                         }
                     }
 
@@ -244,7 +244,7 @@ public class EventService extends BaseNetworkService{
                 .subscribe(new ResponseCallback<Response<List<TimeLineModel>>>() {
                     public void handleResponse(Response<List<TimeLineModel>> response) {
                         if (response.isSuccessful()) {
-                            callback.onLoaded(response.body());
+                            callback.showTimeline(response.body());
                         } else {
                             LogUtils.log("failed");
                         }

@@ -61,15 +61,15 @@ public class TodoService extends BaseNetworkService {
       observable.subscribe(new ResponseCallback<Response<ResponseBody>>() {
         public void handleResponse(Response<ResponseBody> response) {
           if (response.isSuccessful()) {
-            callback.onSuccess(position);
+            callback.onItemDeleted(position);
           } else {
-            callback.onFailure();
+            callback.onDeleteError();
           }
         }
 
         @Override
         public void onError(Throwable e) {
-          callback.onFailure();
+          callback.onDeleteError();
         }
 
         @Override
@@ -85,15 +85,15 @@ public class TodoService extends BaseNetworkService {
       observable.subscribe(new ResponseCallback<Response<ResponseBody>>() {
         public void handleResponse(Response<ResponseBody> response) {
           if (response.isSuccessful()) {
-            callback.onSuccess(position);
+            callback.onItemDeleted(position);
           } else {
-            callback.onFailure();
+            callback.onDeleteError();
           }
         }
 
         @Override
         public void onError(Throwable e) {
-          callback.onFailure();
+          callback.onDeleteError();
         }
 
         @Override
@@ -114,15 +114,15 @@ public class TodoService extends BaseNetworkService {
     observable.subscribe(new ResponseCallback<Response<List<OptionResponse>>>() {
       public void handleResponse(Response<List<OptionResponse>> response) {
         if (response.isSuccessful()) {
-          callback.onSuccess(response.body());
+          callback.onOptionsLoaded(response.body());
         } else {
-          callback.onFailure();
+          callback.onUpdateError();
         }
       }
 
       @Override
       public void onError(Throwable e) {
-        callback.onFailure();
+        callback.onUpdateError();
       }
 
       @Override
@@ -142,16 +142,16 @@ public class TodoService extends BaseNetworkService {
     observable.subscribe(new ResponseCallback<Response<TimeLineModel>>() {
       public void handleResponse(Response<TimeLineModel> response) {
         if (response.isSuccessful()) {
-          callback.onSuccess(response.body());
+          callback.onTodoLoaded(response.body());
         } else {
-          callback.onFailure();
+          callback.onUpdateError();
         }
       }
 
       @Override
       public void onError(Throwable e) {
         LogUtils.log(e.getMessage().toString());
-        callback.onFailure();
+        callback.onUpdateError();
       }
 
       @Override
@@ -171,15 +171,15 @@ public class TodoService extends BaseNetworkService {
     observable.subscribe(new ResponseCallback<Response<TimeLineModel>>() {
       public void handleResponse(Response<TimeLineModel> response) {
         if (response.isSuccessful()) {
-          callback.onSuccess(response.body());
+          callback.onUpdateSuccess(response.body());
         } else {
-          callback.onFailure();
+          callback.onUpdateError();
         }
       }
 
       @Override
       public void onError(Throwable e) {
-        callback.onFailure();
+        callback.onUpdateError();
       }
 
       @Override

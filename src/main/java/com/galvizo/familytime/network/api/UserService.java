@@ -2,7 +2,7 @@ package com.galvizo.familytime.network.api;
 
 import com.galvizo.familytime.network.basenetwork.BaseNetworkService;
 import com.galvizo.familytime.network.basenetwork.ResponseCallback;
-import com.galvizo.familytime.network.common.ServiceLock;
+import com.galvizo.familytime.network.lock.ServiceLock;
 import com.galvizo.familytime.network.callback.RankListCallback;
 import com.galvizo.familytime.network.callback.ScoreListCallback;
 import com.galvizo.familytime.network.callback.UserInfoCallback;
@@ -54,16 +54,16 @@ public class UserService extends BaseNetworkService {
     observable.subscribe(new ResponseCallback<Response<List<RankResponse>>>() {
       public void handleResponse(Response<List<RankResponse>> response) {
         if (response.isSuccessful()) {
-          callback.onSuccess(response.body());
+          callback.onRankLoaded(response.body());
         } else {
-          callback.onFailure();
+          callback.onLoadFailed();
         }
       }
 
       @Override
       public void onError(Throwable e) {
         LogUtils.log(e.getMessage());
-        callback.onFailure();
+        callback.onLoadFailed();
       }
 
       @Override
@@ -81,15 +81,15 @@ public class UserService extends BaseNetworkService {
     observable.subscribe(new ResponseCallback<Response<UserInfoResponse>>() {
       public void handleResponse(Response<UserInfoResponse> response) {
         if (response.isSuccessful()) {
-          callback.onSuccess(response.body());
+          callback.onUserInfoLoaded(response.body());
         } else {
-          callback.onFailure();
+          callback.onLoadFailed();
         }
       }
 
       @Override
       public void onError(Throwable e) {
-        callback.onFailure();
+        callback.onLoadFailed();
       }
 
       @Override
@@ -110,16 +110,16 @@ public class UserService extends BaseNetworkService {
     observable.subscribe(new ResponseCallback<Response<List<ScoreResponse>>>() {
       public void handleResponse(Response<List<ScoreResponse>> response) {
         if (response.isSuccessful()) {
-          callback.onSuccess(response.body());
+          callback.onScoresLoaded(response.body());
         } else {
-          callback.onFailure();
+          callback.onLoadFailure();
         }
       }
 
       @Override
       public void onError(Throwable e) {
         LogUtils.log(e.getMessage());
-        callback.onFailure();
+        callback.onLoadFailure();
       }
 
       @Override
@@ -139,15 +139,15 @@ public class UserService extends BaseNetworkService {
     observable.subscribe(new ResponseCallback<Response<UserInfoResponse>>() {
       public void handleResponse(Response<UserInfoResponse> response) {
         if (response.isSuccessful()) {
-          callback.onSuccess(response.body());
+          callback.onUserInfo(response.body());
         } else {
-          callback.onFailure();
+          callback.onLoadFailed();
         }
       }
 
       @Override
       public void onError(Throwable e) {
-        callback.onFailure();
+        callback.onLoadFailed();
       }
 
       @Override
@@ -167,13 +167,13 @@ public class UserService extends BaseNetworkService {
         if (response.isSuccessful()) {
           callback.onSuccess(response.body());
         } else {
-          callback.onFailure();
+          callback.onFailed();
         }
       }
 
       @Override
       public void onError(Throwable e) {
-        callback.onFailure();
+        callback.onFailed();
       }
 
       @Override

@@ -8,7 +8,7 @@ import com.galvizo.familytime.R;
 import com.galvizo.familytime.base.BaseActivity;
 import com.galvizo.familytime.network.basenetwork.BaseNetworkService;
 import com.galvizo.familytime.network.basenetwork.ResponseCallback;
-import com.galvizo.familytime.network.common.ServiceLock;
+import com.galvizo.familytime.network.lock.ServiceLock;
 import com.galvizo.familytime.network.download.apk.ApkDownloader;
 import com.galvizo.familytime.network.responsebean.VersionResponse;
 import com.galvizo.familytime.util.DeviceInfo;

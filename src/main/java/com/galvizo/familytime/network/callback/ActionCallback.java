@@ -4,7 +4,7 @@ package com.galvizo.familytime.network.callback;
  * Reports an action with no result payload, and failure carries no reason.
  */
 public interface ActionCallback {
-    void onFailed();
+    void onFailure();
 
     void onSuccess();
 }

@@ -8,5 +8,5 @@ import java.util.Map;
  * Maps calendar days to integer values and has no failure method.
  */
 public interface CalendarStatsCallback {
-    void onSuccess(Map<CalendarDay, Integer> map);
+    void onCalendarStats(Map<CalendarDay, Integer> map);
 }

@@ -1,9 +1,9 @@
 package com.galvizo.familytime.network.callback;
 
 /**
- * Reports a selected position, or a failure with no cause.
+ * Reports the position of a deleted item, or a failed delete with no cause.
  */
 public interface IndexCallback {
-    void onSelected(int position);
-    void onFailed();
+    void onItemDeleted(int position);
+    void onDeleteError();
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * Delivers the option list on success, while onFailed carries no detail.
  */
 public interface OptionListCallback {
-    void onSuccess(List<OptionResponse> list);
+    void onOptionsLoaded(List<OptionResponse> list);
 
-    void onFailed();
+    void onUpdateError();
 }

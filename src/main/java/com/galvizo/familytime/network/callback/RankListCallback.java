@@ -8,7 +8,7 @@ import java.util.List;
  * Delivers rank entries on success, while onFailed carries no cause.
  */
 public interface RankListCallback {
-    void onSuccess(List<RankResponse> rankResponses);
+    void onRankLoaded(List<RankResponse> rankResponses);
 
-    void onFailed();
+    void onLoadFailed();
 }

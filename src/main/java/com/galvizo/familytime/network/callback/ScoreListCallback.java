@@ -8,7 +8,7 @@ import java.util.List;
  * Delivers score entries on success, while onFailed carries no cause.
  */
 public interface ScoreListCallback {
-    void onSuccess(List<ScoreResponse> scoreResponses);
+    void onScoresLoaded(List<ScoreResponse> scoreResponses);
 
-    void onFailed();
+    void onLoadFailure();
 }

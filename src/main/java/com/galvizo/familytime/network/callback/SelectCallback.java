@@ -1,10 +1,10 @@
 package com.galvizo.familytime.network.callback;
 
 /**
- * Reports a selected position, or a dismissal with no selection.
+ * Reports the position of a deleted item, or a failed delete.
  */
 public interface SelectCallback {
-    void onSelect(int postion);
+    void onItemDeleted(int postion);
 
-    void onDismiss();
+    void showDeleteError();
 }

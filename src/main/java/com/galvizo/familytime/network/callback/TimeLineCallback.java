@@ -6,7 +6,7 @@ import com.galvizo.familytime.network.responsebean.TimeLineModel;
  * Delivers one timeline item on success, while onFailed carries no cause.
  */
 public interface TimeLineCallback {
-    void onSuccess(TimeLineModel timeLineModel);
+    void onTodoLoaded(TimeLineModel timeLineModel);
 
-    void onFailed();
+    void onUpdateError();
 }

@@ -6,7 +6,7 @@ import com.galvizo.familytime.network.responsebean.TimeLineModel;
  * Delivers one timeline item on success, or a bare failure.
  */
 public interface TimeLineItemCallback {
-    void onSuccess(TimeLineModel timeLineResponse);
+    void onUpdateSuccess(TimeLineModel timeLineResponse);
 
-    void onFailed();
+    void onUpdateError();
 }

@@ -8,5 +8,5 @@ import java.util.List;
  * Success only, since no failure is reported through this interface.
  */
 public interface TimeLineListCallback {
-    void onSuccess(List<TimeLineModel> list);
+    void showTimeline(List<TimeLineModel> list);
 }

@@ -6,7 +6,7 @@ import com.galvizo.familytime.network.responsebean.UserInfoResponse;
  * Delivers user info on success, or a bare failure signal.
  */
 public interface UserInfoCallback {
-    void onSuccess(UserInfoResponse userInfoResponse);
+    void onUserInfoLoaded(UserInfoResponse userInfoResponse);
 
-    void onFailed();
+    void onLoadFailed();
 }

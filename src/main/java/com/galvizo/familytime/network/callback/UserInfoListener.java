@@ -6,7 +6,7 @@ import com.galvizo.familytime.network.responsebean.UserInfoResponse;
  * Same shape as UserInfoCallback, but implementations of the two types are not interchangeable.
  */
 public interface UserInfoListener {
-    void onSuccess(UserInfoResponse userInfoResponse);
+    void onUserInfo(UserInfoResponse userInfoResponse);
 
-    void onFailed();
+    void onLoadFailed();
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 import com.galvizo.familytime.R;
-import com.galvizo.familytime.adapter.E_F_Adapter;
+import com.galvizo.familytime.adapter.EditTodoAdapter;
 import com.galvizo.familytime.util.DensityUtil;
 import com.galvizo.familytime.util.LogUtils;
 
@@ -71,7 +71,7 @@ public class EditTodoRV extends RecyclerView {
         Adapter adapter = getAdapter();
         if (adapter == null || adapter.getItemCount() <= 0)
             return true;
-        return g(getChildAt(0)) == 0;
+        return getChildAdapterPosition(getChildAt(0)) == 0;
     }
 
     @Override
@@ -95,8 +95,8 @@ public class EditTodoRV extends RecyclerView {
     }
 
     @Override
-    public void f(int state) {
-        super.f(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         isDragging = (state == SCROLL_STATE_DRAGGING);
     }
 
@@ -135,14 +135,14 @@ public class EditTodoRV extends RecyclerView {
                         // this gesture.
                         return false;
                     }
-                    if (a(itemView) instanceof E_F_Adapter.FooterHolder) {
+                    if (getChildViewHolder(itemView) instanceof EditTodoAdapter.FooterHolder) {
                         listener.onAddClick();
                         return false;
                     }
                     // Every row other than the footer is expected to be an EditTodoHolder.
-                    E_F_Adapter.EditTodoHolder holder = (E_F_Adapter.EditTodoHolder) a(itemView);
+                    EditTodoAdapter.EditTodoHolder holder = (EditTodoAdapter.EditTodoHolder) getChildViewHolder(itemView);
                     currentItemLayout = holder.moveHandle;
-                    adapterPosition = holder.e();
+                    adapterPosition = holder.getAdapterPosition();
 
                     DeleteBtn = (ImageView) currentItemLayout.findViewById(R.id.todo_delete);
 

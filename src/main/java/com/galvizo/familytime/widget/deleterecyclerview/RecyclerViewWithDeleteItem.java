@@ -67,7 +67,7 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
         Adapter adapter = getAdapter();
         if (adapter == null || adapter.getItemCount() <= 0)
             return true;
-        return g(getChildAt(0)) == 0;
+        return getChildAdapterPosition(getChildAt(0)) == 0;
     }
 
     @Override
@@ -91,8 +91,8 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
     }
 
     @Override
-    public void f(int state) {
-        super.f(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         isDragging = (state == SCROLL_STATE_DRAGGING);
     }
 
@@ -131,9 +131,9 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
                         // events of this gesture.
                         return false;
                     }
-                    TimeLineViewHolder holder = (TimeLineViewHolder) a(itemView);
+                    TimeLineViewHolder holder = (TimeLineViewHolder) getChildViewHolder(itemView);
                     currentItemLayout = holder.moveLayout;
-                    adapterPosition = holder.e();
+                    adapterPosition = holder.getAdapterPosition();
 
                     DeleteBtn = (ImageView) currentItemLayout.findViewById(R.id.time_line_item_delete);
 

@@ -1,0 +1,8 @@
+package com.galvizo.familytime.listener;
+
+/**
+ * A signal with no arguments.
+ */
+public interface VoidCallback {
+    void run();
+}
