@@ -128,6 +128,7 @@ public class BindPhoneActivity extends com.galvizo.familytime.base.BaseActivity 
 
         protocolText = (TextView) findViewById(R.id.phone_login_protocol);
         protocolText.setText(Html.fromHtml(getResources().getString(R.string.protocol)));
+        protocolText.setOnClickListener(this);
 
         countdownButton = (Button) findViewById(R.id.phone_login_countdown);
         countdownButton.setOnClickListener(this);
