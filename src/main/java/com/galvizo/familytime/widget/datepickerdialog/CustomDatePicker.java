@@ -6,10 +6,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import com.galvizo.familytime.util.DensityUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -50,11 +51,9 @@ public class CustomDatePicker {
         startDate = parse(start, Calendar.getInstance());
         endDate = parse(end, Calendar.getInstance());
 
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setCancelable(true);
+        dialog = DialogParts.newDialog(context);
 
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density + 0.5f);
+        int padding = DensityUtil.dip2px(context, 16);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding);
@@ -84,19 +83,7 @@ public class CustomDatePicker {
         yearPicker.setOnValueChangedListener(monthChange);
         monthPicker.setOnValueChangedListener(monthChange);
 
-        LinearLayout buttonRow = new LinearLayout(context);
-        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
-        Button cancelButton = new Button(context);
-        cancelButton.setText("取消");
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        Button confirmButton = new Button(context);
-        confirmButton.setText("确定");
-        confirmButton.setOnClickListener(new View.OnClickListener() {
+        DialogParts.addButtonRow(context, root, dialog, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String date = format(selectedDate());
@@ -106,12 +93,6 @@ public class CustomDatePicker {
                 }
             }
         });
-        buttonRow.addView(cancelButton, new LinearLayout.LayoutParams(0,
-                ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        buttonRow.addView(confirmButton, new LinearLayout.LayoutParams(0,
-                ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(buttonRow, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(root);
     }

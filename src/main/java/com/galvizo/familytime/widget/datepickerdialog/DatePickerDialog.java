@@ -5,12 +5,12 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import com.galvizo.familytime.util.DensityUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -43,11 +43,9 @@ public class DatePickerDialog {
             e.printStackTrace();
         }
 
-        final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setCancelable(true);
+        final Dialog dialog = DialogParts.newDialog(context);
 
-        int padding = dp(context, 16);
+        int padding = DensityUtil.dip2px(context, 16);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding);
@@ -75,19 +73,7 @@ public class DatePickerDialog {
         root.addView(timeRow, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout buttonRow = new LinearLayout(context);
-        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
-        Button cancelButton = new Button(context);
-        cancelButton.setText("取消");
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        Button confirmButton = new Button(context);
-        confirmButton.setText("确定");
-        confirmButton.setOnClickListener(new View.OnClickListener() {
+        DialogParts.addButtonRow(context, root, dialog, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Commits a date typed into the spinners' text fields.
@@ -101,12 +87,6 @@ public class DatePickerDialog {
                 }
             }
         });
-        buttonRow.addView(cancelButton, new LinearLayout.LayoutParams(0,
-                ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        buttonRow.addView(confirmButton, new LinearLayout.LayoutParams(0,
-                ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(buttonRow, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(root);
         dialog.show();
@@ -128,9 +108,5 @@ public class DatePickerDialog {
         picker.setWrapSelectorWheel(true);
         picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         return picker;
-    }
-
-    private static int dp(Context context, int value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

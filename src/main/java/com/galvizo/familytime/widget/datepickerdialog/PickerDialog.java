@@ -7,10 +7,11 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.galvizo.familytime.util.DensityUtil;
 
 /**
  * A dialog offering two choices: 爸爸/妈妈 for type 1, otherwise 男/女. Tapping a choice hands
@@ -30,11 +31,9 @@ public class PickerDialog {
     public PickerDialog(Context context, int type) {
         String[] items = type == 1 ? new String[]{"爸爸", "妈妈"} : new String[]{"男", "女"};
 
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setCancelable(true);
+        dialog = DialogParts.newDialog(context);
 
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density + 0.5f);
+        int padding = DensityUtil.dip2px(context, 16);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding / 2, padding, padding / 2);

@@ -15,6 +15,7 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galvizo.familytime.util.DensityUtil;
 import com.galvizo.familytime.widget.calendar.CalendarConfig;
 import com.galvizo.familytime.widget.calendar.listener.DayClickListener;
 import com.galvizo.familytime.widget.calendar.listener.DayDecorator;
@@ -73,7 +74,8 @@ public class ExpCalendarView extends LinearLayout {
             textView.setTextColor(HEADER_COLOR);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             textView.setGravity(Gravity.CENTER);
-            textView.setPadding(0, dp(6), 0, dp(6));
+            int padding = DensityUtil.dip2px(context, 6);
+            textView.setPadding(0, padding, 0, padding);
             header.addView(textView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -258,8 +260,8 @@ public class ExpCalendarView extends LinearLayout {
         cell.setGravity(Gravity.CENTER);
         cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         cell.setTextColor(TEXT_COLOR);
-        cell.setPadding(0, dp(6), 0, dp(4));
-        cell.setCompoundDrawablePadding(dp(2));
+        cell.setPadding(0, DensityUtil.dip2px(getContext(), 6), 0, DensityUtil.dip2px(getContext(), 4));
+        cell.setCompoundDrawablePadding(DensityUtil.dip2px(getContext(), 2));
         if (date == null) {
             showMarker(cell, null);
             return cell;
@@ -300,11 +302,8 @@ public class ExpCalendarView extends LinearLayout {
         ShapeDrawable dot = new ShapeDrawable(new OvalShape());
         dot.getPaint().setColor(marked != null && marked.getMarkerCount() > 0
                 ? marked.getMarkerColor() : Color.TRANSPARENT);
-        dot.setBounds(0, 0, dp(5), dp(5));
+        int size = DensityUtil.dip2px(getContext(), 5);
+        dot.setBounds(0, 0, size, size);
         cell.setCompoundDrawables(null, null, null, dot);
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }
