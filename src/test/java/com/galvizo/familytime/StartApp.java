@@ -18,22 +18,23 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import apistub.ApiStub;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app in its host, Robolectric, as a launcher tap would. Robolectric creates
  * App and LauncherActivity; every screen the app starts is then built in turn until the app starts
- * no more, and the screen reached is printed with its texts. Not a test (its name keeps it out of
- * the test run): run it with `mvn -q test -Dtest=StartApp`. familytime.api defaults to localhost.
+ * no more, and the screen reached is printed with its texts. The API stand-in (stubs/api) runs
+ * in-process and the app is pointed at it; it prints each SMS code it makes. Not a test (its name
+ * keeps it out of the test run): run it with `mvn -q test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        if (System.getProperty("familytime.api") == null) {
-            System.setProperty("familytime.api", "http://localhost:8080/api/");
-        }
+        ApiStub.shared();
         Activity screen = followScreens(Robolectric.buildActivity(LauncherActivity.class).setup().get());
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : texts(screen)) {

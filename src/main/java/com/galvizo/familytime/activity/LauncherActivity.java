@@ -262,8 +262,9 @@ public class LauncherActivity extends BaseActivity {
                                             LoginManager.clearLogin();
                                             LoginManager.saveLogin(LauncherActivity.this, r.body());
 
-                                            Intent intent = new Intent(LauncherActivity.this, HomeActivity.class);
-                                            startActivity(intent);
+                                            // clearLogin also dropped the stored baby id, so
+                                            // route again: the valid login fetches the baby.
+                                            navigateNext();
                                         } else {
                                             Intent intent = new Intent(LauncherActivity.this, LoginActivity.class);
                                             startActivity(intent);
@@ -362,9 +363,7 @@ public class LauncherActivity extends BaseActivity {
                                     if (r.isSuccessful()) {
                                         LoginManager.clearLogin();
                                         LoginManager.saveLogin(LauncherActivity.this, r.body());
-
-                                        Intent intent = new Intent(LauncherActivity.this, HomeActivity.class);
-                                        startActivity(intent);
+                                        navigateNext();
                                     } else {
                                         Intent intent = new Intent(LauncherActivity.this, LoginActivity.class);
                                         startActivity(intent);

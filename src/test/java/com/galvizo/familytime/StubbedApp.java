@@ -1,0 +1,104 @@
+package com.galvizo.familytime;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.galvizo.familytime.network.api.BabyService;
+import com.galvizo.familytime.network.api.LoginService;
+import com.galvizo.familytime.network.basenetwork.ResponseCallback;
+import com.galvizo.familytime.network.responsebean.BabyResponse;
+import com.galvizo.familytime.network.responsebean.LoginResponse;
+import com.galvizo.familytime.util.CodeEncoder;
+import com.galvizo.familytime.util.LoginManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import apistub.ApiStub;
+import retrofit2.Response;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests and the start share: the API stand-in, waiting for the app's network answers on
+ * the main looper, and a user signed in through the app's own services.
+ */
+public final class StubbedApp {
+
+    private StubbedApp() {
+    }
+
+    /** The stand-in, emptied, with the app pointed at it. */
+    public static ApiStub apiStub() throws IOException {
+        ApiStub stub = ApiStub.shared();
+        stub.reset();
+        return stub;
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper until the condition holds, as answers arrive from the io threads. */
+    public static void waitUntil(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the app");
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** Waits until the app starts a screen, then builds it and every one it starts in turn. */
+    public static Activity nextScreen(Activity current) throws Exception {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return StartApp.followScreens(current);
+    }
+
+    /**
+     * Signs in by SMS code through LoginService and saves the session as the app does; with a
+     * baby added and fetched (stored on the device) through BabyService when asked.
+     */
+    public static LoginResponse signIn(ApiStub stub, String mobile, boolean withBaby) throws Exception {
+        String before = stub.smsCode(mobile);
+        LoginService.getInstance().sendCaptcha(LoginService.TYPE_LOGIN, mobile);
+        waitUntil(() -> stub.smsCode(mobile) != null && !stub.smsCode(mobile).equals(before));
+        final LoginResponse[] login = new LoginResponse[1];
+        LoginService.getInstance().loginWithType(LoginService.TYPE_PHONE, mobile,
+                CodeEncoder.encode(stub.smsCode(mobile)), new ResponseCallback<Response<LoginResponse>>() {
+                    @Override
+                    public void onNext(Response<LoginResponse> response) {
+                        login[0] = response.body();
+                    }
+                });
+        waitUntil(() -> login[0] != null);
+        LoginManager.saveLogin(RuntimeEnvironment.getApplication(), login[0]);
+        final AtomicBoolean fetched = new AtomicBoolean();
+        if (withBaby) {
+            BabyService.getInstance().addBaby("小米", "妈妈", "2026-10-01", "女",
+                    new ResponseCallback<Response<BabyResponse>>() {
+                        @Override
+                        public void onNext(Response<BabyResponse> response) {
+                            assertTrue(response.isSuccessful());
+                            BabyService.getInstance().fetchBaby(new ResponseCallback<Response<BabyResponse>>() {
+                                @Override
+                                public void onNext(Response<BabyResponse> baby) {
+                                    fetched.set(true);
+                                }
+                            });
+                        }
+                    });
+            waitUntil(fetched::get);
+        }
+        return login[0];
+    }
+}
