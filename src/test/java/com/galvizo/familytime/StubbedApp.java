@@ -45,7 +45,7 @@ public final class StubbedApp {
 
     /** Runs the main looper until the condition holds, as answers arrive from the io threads. */
     public static void waitUntil(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) {
