@@ -124,6 +124,10 @@ final class StubScores {
     List<Map<String, Object>> honors(StubStore.User user) {
         LocalDate week = weekStart(0);
         List<StubStore.Event> own = eventsOf(user, week);
+        List<List<StubStore.Event>> everyone = new ArrayList<>();
+        for (StubStore.User other : store.users.values()) {
+            everyone.add(eventsOf(other, week));
+        }
         List<Map<String, Object>> honors = new ArrayList<>();
         for (int tid = 1; tid <= 14; tid++) {
             int mine = count(own, tid);
@@ -131,8 +135,8 @@ final class StubScores {
                 continue;
             }
             int place = 1;
-            for (StubStore.User other : store.users.values()) {
-                if (count(eventsOf(other, week), tid) > mine) {
+            for (List<StubStore.Event> events : everyone) {
+                if (count(events, tid) > mine) {
                     place++;
                 }
             }
@@ -176,14 +180,16 @@ final class StubScores {
 
     /** user/rank: users with points in the week, most first, 20 a page (pages 0 and 1 are the first). */
     List<Map<String, Object>> rank(boolean lastWeek, int page) {
-        final LocalDate week = weekStart(lastWeek ? 1 : 0);
-        List<StubStore.User> ranked = new ArrayList<>();
+        LocalDate week = weekStart(lastWeek ? 1 : 0);
+        final Map<StubStore.User, Integer> weekPoints = new LinkedHashMap<>();
         for (StubStore.User user : store.users.values()) {
-            if (points(user, week) > 0) {
-                ranked.add(user);
+            int points = points(user, week);
+            if (points > 0) {
+                weekPoints.put(user, points);
             }
         }
-        ranked.sort(Comparator.comparingInt((StubStore.User u) -> -points(u, week)));
+        List<StubStore.User> ranked = new ArrayList<>(weekPoints.keySet());
+        ranked.sort(Comparator.comparingInt((StubStore.User u) -> -weekPoints.get(u)));
         List<Map<String, Object>> rows = new ArrayList<>();
         int first = (Math.max(page, 1) - 1) * 20;
         for (int i = first; i < Math.min(first + 20, ranked.size()); i++) {
