@@ -64,6 +64,20 @@ public final class StubbedApp {
         return StartApp.followScreens(current);
     }
 
+    /** Adds a baby for the signed-in user through BabyService, as CreateBabyActivity does. */
+    public static void addBaby() throws Exception {
+        final Response<?>[] added = new Response<?>[1];
+        BabyService.getInstance().addBaby("小米", "妈妈", "2026-10-01", "女",
+                new ResponseCallback<Response<BabyResponse>>() {
+                    @Override
+                    public void onNext(Response<BabyResponse> response) {
+                        added[0] = response;
+                    }
+                });
+        waitUntil(() -> added[0] != null);
+        assertTrue(added[0].isSuccessful());
+    }
+
     /**
      * Signs in by SMS code through LoginService and saves the session as the app does; with a
      * baby added and fetched (stored on the device) through BabyService when asked.
@@ -82,21 +96,15 @@ public final class StubbedApp {
                 });
         waitUntil(() -> login[0] != null);
         LoginManager.saveLogin(RuntimeEnvironment.getApplication(), login[0]);
-        final AtomicBoolean fetched = new AtomicBoolean();
         if (withBaby) {
-            BabyService.getInstance().addBaby("小米", "妈妈", "2026-10-01", "女",
-                    new ResponseCallback<Response<BabyResponse>>() {
-                        @Override
-                        public void onNext(Response<BabyResponse> response) {
-                            assertTrue(response.isSuccessful());
-                            BabyService.getInstance().fetchBaby(new ResponseCallback<Response<BabyResponse>>() {
-                                @Override
-                                public void onNext(Response<BabyResponse> baby) {
-                                    fetched.set(true);
-                                }
-                            });
-                        }
-                    });
+            addBaby();
+            final AtomicBoolean fetched = new AtomicBoolean();
+            BabyService.getInstance().fetchBaby(new ResponseCallback<Response<BabyResponse>>() {
+                @Override
+                public void onNext(Response<BabyResponse> baby) {
+                    fetched.set(true);
+                }
+            });
             waitUntil(fetched::get);
         }
         return login[0];

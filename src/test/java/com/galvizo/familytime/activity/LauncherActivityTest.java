@@ -6,9 +6,6 @@ import android.content.pm.PackageManager;
 
 import com.galvizo.familytime.R;
 import com.galvizo.familytime.StartApp;
-import com.galvizo.familytime.network.api.BabyService;
-import com.galvizo.familytime.network.basenetwork.ResponseCallback;
-import com.galvizo.familytime.network.responsebean.BabyResponse;
 import com.galvizo.familytime.network.responsebean.LoginResponse;
 import com.galvizo.familytime.util.DateUtils;
 import com.galvizo.familytime.util.LoginManager;
@@ -22,11 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import apistub.ApiStub;
-import retrofit2.Response;
 
+import static com.galvizo.familytime.StubbedApp.addBaby;
+import static com.galvizo.familytime.StubbedApp.apiStub;
 import static com.galvizo.familytime.StubbedApp.nextScreen;
 import static com.galvizo.familytime.StubbedApp.signIn;
 import static com.galvizo.familytime.StubbedApp.waitUntil;
@@ -42,7 +38,7 @@ public class LauncherActivityTest {
 
     @Before
     public void startStub() throws Exception {
-        stub = com.galvizo.familytime.StubbedApp.apiStub();
+        stub = apiStub();
     }
 
     @Test
@@ -61,15 +57,7 @@ public class LauncherActivityTest {
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals(CreateBabyActivity.class, nextScreen(launcher).getClass());
 
-        AtomicBoolean added = new AtomicBoolean();
-        BabyService.getInstance().addBaby("小米", "爸爸", "2026-10-01", "男",
-                new ResponseCallback<Response<BabyResponse>>() {
-                    @Override
-                    public void onNext(Response<BabyResponse> response) {
-                        added.set(response.isSuccessful());
-                    }
-                });
-        waitUntil(added::get);
+        addBaby();
         launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals(HomeActivity.class, nextScreen(launcher).getClass());
         assertTrue(SpUtils.getBabyId() > 0);

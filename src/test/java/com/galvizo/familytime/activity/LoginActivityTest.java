@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiStub;
 
+import static com.galvizo.familytime.StubbedApp.apiStub;
 import static com.galvizo.familytime.StubbedApp.nextScreen;
 import static com.galvizo.familytime.StubbedApp.signIn;
 import static com.galvizo.familytime.StubbedApp.waitUntil;
@@ -36,7 +37,7 @@ public class LoginActivityTest {
 
     @Before
     public void startStub() throws Exception {
-        stub = com.galvizo.familytime.StubbedApp.apiStub();
+        stub = apiStub();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
