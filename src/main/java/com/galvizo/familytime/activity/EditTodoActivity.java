@@ -260,6 +260,7 @@ public class EditTodoActivity extends BaseActivity implements TimeLineCallback,O
                     map.put("description",descEdit.getText().toString());
                 }
                 map.put("title",titleEdit.getText().toString());
+                map.put("event_time",dateText.getText().toString());
                 // The checkbox state maps to 1 for done and 0 for not done.
                 map.put("is_done", titleCheck.isChecked() ? 1 : 0);
 

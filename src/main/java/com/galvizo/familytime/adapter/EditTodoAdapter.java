@@ -19,14 +19,16 @@ import com.galvizo.familytime.network.responsebean.SubTask;
 import com.galvizo.familytime.util.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The last item is always a footer placeholder. Every item before it is an editable sub-task row.
  */
 public class EditTodoAdapter extends BaseRecyclerAdapter {
 
-    private List<EditTodoHolder> editHolders = new ArrayList<>();
+    private Map<Integer, EditTodoHolder> editHolders = new HashMap<>();
     private int mode;
 
     /**
@@ -50,9 +52,9 @@ public class EditTodoAdapter extends BaseRecyclerAdapter {
 
         holder.bind(items, position, items.get(position));
         if (holder instanceof EditTodoHolder) {
-            // Only sub-task rows are recorded. collectSubTasks and checkAllDone expect
-            // editHolders.get(i) to be the holder of item i.
-            editHolders.add((EditTodoHolder) holder);
+            // Only sub-task rows are recorded, by position: collectSubTasks and checkAllDone read
+            // editHolders.get(i) as the holder of item i.
+            editHolders.put(position, (EditTodoHolder) holder);
         }
     }
 
@@ -137,9 +139,10 @@ public class EditTodoAdapter extends BaseRecyclerAdapter {
         protected void onBindViews() {
             // An is_done of 1 means checked. Any other value means unchecked.
             doneCheckBox.setChecked(data.getIs_done() == 1);
-            // The placeholder title of a new empty task is shown as a hint. Any other title is set
-            // as editable text.
+            // The placeholder title of a new empty task is shown as a hint over an empty field. Any
+            // other title is set as editable text.
             if ("子任务标题".equals(data.getTitle())) {
+                titleEdit.setText("");
                 titleEdit.setHint(data.getTitle());
             } else {
                 titleEdit.setText(data.getTitle());

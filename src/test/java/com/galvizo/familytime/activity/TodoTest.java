@@ -1,12 +1,14 @@
 package com.galvizo.familytime.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.galvizo.familytime.R;
@@ -18,6 +20,7 @@ import com.galvizo.familytime.network.responsebean.TimeLineModel;
 import com.galvizo.familytime.util.DateUtils;
 import com.galvizo.familytime.widget.calendar.model.CalendarCache;
 import com.galvizo.familytime.widget.calendar.model.CalendarDay;
+import com.galvizo.familytime.widget.deleterecyclerview.EditTodoRV;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -48,9 +51,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** On a phone tall enough to show five subtask rows. */
+/** On a phone tall enough to show five subtask rows and the add row at once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h1000dp")
 public class TodoTest {
 
     /**
@@ -72,7 +75,7 @@ public class TodoTest {
     }
 
     /** The shown views under root of the given type, top to bottom. */
-    private static <V extends View> List<V> views(View root, Class<V> type, List<V> found) {
+    private static <V extends View> List<V> views(View root, Class<? extends V> type, List<V> found) {
         if (type.isInstance(root) && root.isShown()) {
             found.add(type.cast(root));
         }
@@ -95,8 +98,12 @@ public class TodoTest {
     }
 
     private static List<String> texts(View root) {
+        return texts(root, TextView.class);
+    }
+
+    private static List<String> texts(View root, Class<? extends TextView> type) {
         List<String> texts = new ArrayList<>();
-        for (TextView view : views(root, TextView.class, new ArrayList<TextView>())) {
+        for (TextView view : views(root, type, new ArrayList<TextView>())) {
             texts.add(view.getText().toString());
         }
         return texts;
@@ -142,6 +149,23 @@ public class TodoTest {
         return got.get(0);
     }
 
+    /** A touch at x, y within view, as the screen hands it on. */
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** Picks today at hour:minute in the date dialog that is showing. */
+    private static void pickToday(int hour, int minute) {
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String today = DateUtils.getCurrentDate();
+        views(dialog, DatePicker.class, new ArrayList<DatePicker>()).get(0)
+                .updateDate(DateUtils.getYear(today), DateUtils.getMonth(today) - 1, DateUtils.getDayOfMonth(today));
+        List<NumberPicker> pickers = views(dialog, NumberPicker.class, new ArrayList<NumberPicker>());
+        pickers.get(pickers.size() - 2).setValue(hour);
+        pickers.get(pickers.size() - 1).setValue(minute);
+        text(dialog, "确定").performClick();
+    }
+
     /** The user comes back to screen from the one above it. */
     private static void backTo(Activity screen) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
@@ -170,11 +194,7 @@ public class TodoTest {
         ((EditText) create.findViewById(R.id.todo_create_more_desc)).setText("带上本子");
 
         create.findViewById(R.id.todo_create_date).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String today = DateUtils.getCurrentDate();
-        views(dialog.getWindow().getDecorView(), DatePicker.class, new ArrayList<DatePicker>()).get(0)
-                .updateDate(DateUtils.getYear(today), DateUtils.getMonth(today) - 1, DateUtils.getDayOfMonth(today));
-        text(dialog.getWindow().getDecorView(), "确定").performClick();
+        pickToday(0, 5);
 
         View addRow = (View) text(root(create), "添加子任务").getParent();
         for (int i = 0; i < 6; i++) {
@@ -229,5 +249,78 @@ public class TodoTest {
         waitUntil(() -> texts(list).isEmpty());
         assertTrue(todos().isEmpty());
         assertNull(CalendarCache.getInstance().getMarkedDay(today));
+    }
+
+    @Test
+    public void editTodoAddsAndSwipesAwaySubtasksShowsItsLogAndSaves() throws Exception {
+        signIn(apiStub(), "13560000003", true);
+        addTodo("体检", "", "量身高", "称体重", "抽血");
+        HomeActivity home = home();
+        text(root(home), "待办").performClick();
+        waitUntil(() -> texts(home.findViewById(R.id.todo_rv)).size() > 0);
+        home.findViewById(R.id.todo_item_edit).performClick();
+        EditTodoActivity edit = (EditTodoActivity) nextScreen(home);
+        View log = edit.findViewById(R.id.todo_edit_change_content);
+        waitUntil(() -> texts(log).size() > 0);
+        assertEquals(Arrays.asList("妈妈创建了待办  刚刚"), texts(log));
+
+        EditTodoRV rows = (EditTodoRV) edit.findViewById(R.id.todo_edit_rv);
+        for (int count = 5; count <= 6; count++) {
+            View footer = rows.getChildAt(rows.getChildCount() - 1);
+            touch(rows, MotionEvent.ACTION_DOWN, footer.getLeft() + 10, footer.getTop() + 10);
+            final int shown = count;
+            waitUntil(() -> rows.getChildCount() == shown);
+        }
+        View footer = rows.getChildAt(5);
+        touch(rows, MotionEvent.ACTION_DOWN, footer.getLeft() + 10, footer.getTop() + 10);
+        assertEquals("超过子任务个数", ShadowToast.getTextOfLatestToast());
+
+        View first = rows.getChildAt(0);
+        float y = (first.getTop() + first.getBottom()) / 2f;
+        float x = rows.getWidth() - 20;
+        touch(rows, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            touch(rows, MotionEvent.ACTION_MOVE, x - 60 * i, y);
+        }
+        touch(rows, MotionEvent.ACTION_UP, x - 240, y);
+        first.findViewById(R.id.todo_delete).performClick();
+        waitUntil(() -> rows.getChildCount() == 5);
+        assertEquals(Arrays.asList("称体重", "抽血", "", ""), texts(rows, EditText.class));
+        edit.findViewById(R.id.todo_edit_confirm_button).performClick();
+        assertEquals("请完善子标题", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        ((EditText) rows.getChildAt(2).findViewById(R.id.item_edit_todo_et)).setText("复查");
+        ((EditText) rows.getChildAt(3).findViewById(R.id.item_edit_todo_et)).setText("取报告");
+
+        ((EditText) edit.findViewById(R.id.todo_edit_title_content)).setText("体检2");
+        ((CheckBox) edit.findViewById(R.id.todo_edit_title_cb)).setChecked(true);
+        assertEquals(Arrays.asList(true, true, true, true), checks(rows));
+        edit.findViewById(R.id.todo_edit_mother).performClick();
+        edit.findViewById(R.id.todo_edit_more).performClick();
+        ((EditText) edit.findViewById(R.id.todo_edit_more_desc)).setText("空腹");
+        edit.findViewById(R.id.todo_edit_date).performClick();
+        pickToday(7, 30);
+        edit.findViewById(R.id.todo_edit_confirm_button).performClick();
+        waitUntil(edit::isFinishing);
+
+        TimeLineModel saved = todos().get(0);
+        assertEquals("体检2", saved.getData_info().getTitle());
+        assertEquals(1, saved.getData_info().getIs_done());
+        List<String> titles = new ArrayList<>();
+        for (SubTask task : saved.getData_info().getSubtasks()) {
+            titles.add(task.getTitle() + task.getIs_done());
+        }
+        assertEquals(Arrays.asList("称体重1", "抽血1", "复查1", "取报告1"), titles);
+        assertEquals(Arrays.asList("father", "mother"), saved.getRoles());
+        assertEquals("空腹", saved.getDescription());
+        assertEquals(DateUtils.getCurrentDate() + " 07:30:00", saved.getEvent_time());
+    }
+
+    private static List<Boolean> checks(View root) {
+        List<Boolean> checks = new ArrayList<>();
+        for (CheckBox box : views(root, CheckBox.class, new ArrayList<CheckBox>())) {
+            checks.add(box.isChecked());
+        }
+        return checks;
     }
 }
