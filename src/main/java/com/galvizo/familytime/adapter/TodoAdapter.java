@@ -139,6 +139,8 @@ public class TodoAdapter extends BaseRecyclerAdapter implements IndexCallback {
 
         @Override
         public void onResult(boolean isChecked) {
+            // The server's state, kept first so the box shows it without sending it back.
+            checkedStates.put(position, isChecked);
             doneCheckBox.setChecked(isChecked);
         }
 
@@ -196,6 +198,9 @@ public class TodoAdapter extends BaseRecyclerAdapter implements IndexCallback {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+                    if (checkedStates.get(position, false) == isChecked) {
+                        return;
+                    }
                     checkedStates.put(position, isChecked);
 
                     Map<String, Object> paramsMap = new HashMap<>();

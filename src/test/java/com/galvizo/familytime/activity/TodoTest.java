@@ -229,18 +229,24 @@ public class TodoTest {
         assertEquals("收起", ((TextView) home.findViewById(R.id.todo_item_show_all)).getText().toString());
 
         CheckBox todo = (CheckBox) text(list, "买奶粉");
-        ((CheckBox) text(list, "去超市")).setChecked(true);
+        CheckBox shop = (CheckBox) text(list, "去超市");
+        CheckBox pay = (CheckBox) text(list, "付钱");
+        shop.performClick();
         waitUntil(() -> todos().get(0).getData_info().getSubtasks().get(0).getIs_done() == 1);
         assertFalse(todo.isChecked());
-        ((CheckBox) text(list, "付钱")).setChecked(true);
+        pay.performClick();
         waitUntil(todo::isChecked);
         assertEquals(1, todos().get(0).getData_info().getIs_done());
-
-        todo.setChecked(false);
-        waitUntil(() -> !((CheckBox) text(list, "去超市")).isChecked() && !((CheckBox) text(list, "付钱")).isChecked());
+        shop.performClick();
+        waitUntil(() -> !todo.isChecked());
         TimeLineModel saved = todos().get(0);
         assertEquals(0, saved.getData_info().getIs_done());
-        assertEquals(0, saved.getData_info().getSubtasks().get(1).getIs_done());
+        assertEquals(1, saved.getData_info().getSubtasks().get(1).getIs_done());
+        assertTrue(pay.isChecked());
+
+        todo.performClick();
+        waitUntil(shop::isChecked);
+        assertEquals(1, todos().get(0).getData_info().getIs_done());
 
         CalendarDay today = new CalendarDay(DateUtils.getYear(DateUtils.getCurrentDate()),
                 DateUtils.getMonth(DateUtils.getCurrentDate()), DateUtils.getDayOfMonth(DateUtils.getCurrentDate()));
