@@ -172,8 +172,9 @@ public class EditTodoActivity extends BaseActivity implements TimeLineCallback,O
 
     @Override
     public void onTodoLoaded(TimeLineModel todo) {
+        // The to-do kept here shares its subtask list with the adapter, which this refills, so a
+        // delete reads the id of the row shown at its position.
         subtaskAdapter.replaceSubTasks(todo.getData_info().getSubtasks());
-        this.todo = todo;
     }
 
     @Override

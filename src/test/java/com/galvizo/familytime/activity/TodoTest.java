@@ -1,7 +1,11 @@
 package com.galvizo.familytime.activity;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +16,11 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.galvizo.familytime.R;
+import com.galvizo.familytime.adapter.EditTodoBottomAdapter;
 import com.galvizo.familytime.base.TabFragmentFactory;
 import com.galvizo.familytime.network.api.EventService;
 import com.galvizo.familytime.network.callback.ActionCallback;
+import com.galvizo.familytime.network.responsebean.OptionResponse;
 import com.galvizo.familytime.network.responsebean.SubTask;
 import com.galvizo.familytime.network.responsebean.TimeLineModel;
 import com.galvizo.familytime.util.DateUtils;
@@ -29,11 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -50,6 +60,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** On a phone tall enough to show five subtask rows and the add row at once. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +163,22 @@ public class TodoTest {
     /** A touch at x, y within view, as the screen hands it on. */
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** Swipes the first subtask row left and taps the delete button that shows. */
+    private static void swipeAwayFirst(EditTodoRV rows) throws Exception {
+        int count = rows.getChildCount();
+        View first = rows.getChildAt(0);
+        float y = (first.getTop() + first.getBottom()) / 2f;
+        float x = rows.getWidth() - 20;
+        touch(rows, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            touch(rows, MotionEvent.ACTION_MOVE, x - 60 * i, y);
+        }
+        touch(rows, MotionEvent.ACTION_UP, x - 240, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        first.findViewById(R.id.todo_delete).performClick();
+        waitUntil(() -> rows.getChildCount() == count - 1);
     }
 
     /** Picks today at hour:minute in the date dialog that is showing. */
@@ -281,26 +308,18 @@ public class TodoTest {
         touch(rows, MotionEvent.ACTION_DOWN, footer.getLeft() + 10, footer.getTop() + 10);
         assertEquals("超过子任务个数", ShadowToast.getTextOfLatestToast());
 
-        View first = rows.getChildAt(0);
-        float y = (first.getTop() + first.getBottom()) / 2f;
-        float x = rows.getWidth() - 20;
-        touch(rows, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 4; i++) {
-            touch(rows, MotionEvent.ACTION_MOVE, x - 60 * i, y);
-        }
-        touch(rows, MotionEvent.ACTION_UP, x - 240, y);
-        first.findViewById(R.id.todo_delete).performClick();
-        waitUntil(() -> rows.getChildCount() == 5);
+        swipeAwayFirst(rows);
         assertEquals(Arrays.asList("称体重", "抽血", "", ""), texts(rows, EditText.class));
+        swipeAwayFirst(rows);
         edit.findViewById(R.id.todo_edit_confirm_button).performClick();
         assertEquals("请完善子标题", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
-        ((EditText) rows.getChildAt(2).findViewById(R.id.item_edit_todo_et)).setText("复查");
-        ((EditText) rows.getChildAt(3).findViewById(R.id.item_edit_todo_et)).setText("取报告");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.item_edit_todo_et)).setText("复查");
+        ((EditText) rows.getChildAt(2).findViewById(R.id.item_edit_todo_et)).setText("取报告");
 
         ((EditText) edit.findViewById(R.id.todo_edit_title_content)).setText("体检2");
         ((CheckBox) edit.findViewById(R.id.todo_edit_title_cb)).setChecked(true);
-        assertEquals(Arrays.asList(true, true, true, true), checks(rows));
+        assertEquals(Arrays.asList(true, true, true), checks(rows));
         edit.findViewById(R.id.todo_edit_mother).performClick();
         edit.findViewById(R.id.todo_edit_more).performClick();
         ((EditText) edit.findViewById(R.id.todo_edit_more_desc)).setText("空腹");
@@ -316,7 +335,7 @@ public class TodoTest {
         for (SubTask task : saved.getData_info().getSubtasks()) {
             titles.add(task.getTitle() + task.getIs_done());
         }
-        assertEquals(Arrays.asList("称体重1", "抽血1", "复查1", "取报告1"), titles);
+        assertEquals(Arrays.asList("抽血1", "复查1", "取报告1"), titles);
         assertEquals(Arrays.asList("father", "mother"), saved.getRoles());
         assertEquals("空腹", saved.getDescription());
         assertEquals(DateUtils.getCurrentDate() + " 07:30:00", saved.getEvent_time());
@@ -328,5 +347,26 @@ public class TodoTest {
             checks.add(box.isChecked());
         }
         return checks;
+    }
+
+    @Test
+    public void changeLogSaysHowLongAgo() {
+        long[] ages = {0, 59, 60, 3599, 3600, 86399, 86400, 604799, 604800, 2591999, 2592000};
+        String[] shown = {"刚刚", "刚刚", "1分钟前", "59分钟前", "1小时前", "23小时前", "1天前", "6天前", "1周前",
+                "4周前", "一个月前"};
+        List<OptionResponse> log = new ArrayList<>();
+        for (long age : ages) {
+            log.add(new Gson().fromJson("{content: '爸爸完成了待办', time_passed: " + age + "}", OptionResponse.class));
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        EditTodoBottomAdapter adapter = new EditTodoBottomAdapter(list, context, log);
+        for (int i = 0; i < ages.length; i++) {
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+            adapter.onBindViewHolder(row, i);
+            assertEquals(ages[i] + " s", "爸爸完成了待办  " + shown[i], 
+                    ((TextView) row.itemView.findViewById(R.id.item_edit_todo_bottom_tv)).getText().toString());
+        }
     }
 }
