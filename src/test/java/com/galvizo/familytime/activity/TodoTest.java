@@ -226,7 +226,7 @@ public class TodoTest {
         View addRow = (View) text(root(create), "添加子任务").getParent();
         for (int i = 0; i < 6; i++) {
             addRow.performClick();
-            waitUntil(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("超过子任务个数", ShadowToast.getTextOfLatestToast());
         List<EditText> rows = views(create.findViewById(R.id.todo_create_rv), EditText.class, new ArrayList<EditText>());
@@ -241,6 +241,7 @@ public class TodoTest {
         waitUntil(() -> texts(home.findViewById(R.id.todo_rv)).size() > 0);
         assertEquals(Arrays.asList("打疫苗", "@妈妈", "带上本子", "显示全部", "第0步", "第1步", "第2步", "第3步", "第4步"),
                 texts(home.findViewById(R.id.todo_rv)));
+        assertEquals(DateUtils.getCurrentDate() + " 00:05:00", todos().get(0).getEvent_time());
     }
 
     @Test
