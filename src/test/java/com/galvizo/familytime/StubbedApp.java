@@ -2,6 +2,12 @@ package com.galvizo.familytime;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvizo.familytime.activity.HomeActivity;
+import com.galvizo.familytime.activity.LauncherActivity;
 
 import com.galvizo.familytime.network.api.BabyService;
 import com.galvizo.familytime.network.api.LoginService;
@@ -11,7 +17,9 @@ import com.galvizo.familytime.network.responsebean.LoginResponse;
 import com.galvizo.familytime.util.CodeEncoder;
 import com.galvizo.familytime.util.LoginManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -19,6 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import apistub.ApiStub;
 import retrofit2.Response;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,8 +75,13 @@ public final class StubbedApp {
 
     /** Adds a baby for the signed-in user through BabyService, as CreateBabyActivity does. */
     public static void addBaby() throws Exception {
+        addBaby("2026-10-01");
+    }
+
+    /** Adds the baby 小米 (a girl, the user her mother) born on the given "yyyy-MM-dd". */
+    public static void addBaby(String birthday) throws Exception {
         final Response<?>[] added = new Response<?>[1];
-        BabyService.getInstance().addBaby("小米", "妈妈", "2026-10-01", "女",
+        BabyService.getInstance().addBaby("小米", "妈妈", birthday, "女",
                 new ResponseCallback<Response<BabyResponse>>() {
                     @Override
                     public void onNext(Response<BabyResponse> response) {
@@ -76,6 +90,35 @@ public final class StubbedApp {
                 });
         waitUntil(() -> added[0] != null);
         assertTrue(added[0].isSuccessful());
+    }
+
+    /** Home, reached from the launcher by a user signed in with a baby. */
+    public static HomeActivity home(ApiStub stub, String mobile) throws Exception {
+        signIn(stub, mobile, true);
+        Activity screen = nextScreen(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+        assertEquals(HomeActivity.class, screen.getClass());
+        return (HomeActivity) screen;
+    }
+
+    /** The first shown view under root whose text is the given one, as a user finds it. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view of the dialog shown last. */
+    public static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /**
