@@ -156,6 +156,12 @@ final class StubStore {
                 event.data.add(field, body.get(field));
             }
         }
+        // Record times are kept in the same form as event_time.
+        for (String field : new String[]{"start_time", "end_time"}) {
+            if (body.has(field)) {
+                event.data.addProperty(field, normalizeTime(body.get(field).getAsString()));
+            }
+        }
         if (body.has("title")) {
             event.title = body.get("title").getAsString();
         }

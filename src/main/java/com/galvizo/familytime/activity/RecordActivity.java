@@ -845,6 +845,9 @@ public class RecordActivity extends BaseActivity implements ActionCallback {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				if (!TextUtils.isEmpty(timeLine.getDescription())) {
+					descText.setText(timeLine.getDescription());
+				}
 			}
 			setupRoleButtons(contentView);
 			setupSaveButton(contentView);

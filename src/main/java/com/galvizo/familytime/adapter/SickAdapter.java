@@ -18,7 +18,8 @@ import java.util.Map;
 
 /**
  * Stores selection by item position; a position missing from the map counts as unselected. The map
- * is static, so every SickAdapter instance reads and writes the same selection.
+ * is static, so every SickAdapter instance reads and writes the same selection; a new adapter
+ * empties it.
  */
 public class SickAdapter extends BaseRecyclerAdapter {
     public static Map<Integer, Boolean> selectedMap = new HashMap<>();
@@ -36,6 +37,8 @@ public class SickAdapter extends BaseRecyclerAdapter {
                        List<String> behaviourList, boolean selectAllWhenBound) {
         super(rv, context, behaviourList);
         this.selectAllWhenBound = selectAllWhenBound;
+        // A new grid starts with nothing selected, not with the last screen's symptoms.
+        selectedMap.clear();
     }
 
     public SickBehaviourViewHolder createHolder(final ViewGroup parent, int viewType) {
