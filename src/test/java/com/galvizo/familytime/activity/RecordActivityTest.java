@@ -193,7 +193,9 @@ public class RecordActivityTest {
             home.pause().stop();
             CreateRecordActivity menu = next(CreateRecordActivity.class).get();
             menu.findViewById(kindViews[k]).performClick();
-            RecordActivity record = next(RecordActivity.class).get();
+            ActivityController<RecordActivity> screen = next(RecordActivity.class);
+            assertEquals(TODAY, screen.getIntent().getStringExtra("select"));
+            RecordActivity record = screen.get();
             pickTime(record.findViewById(R.id.record_time_rl), 8, k + 1);
             switch (k + 1) {
                 case 1:
@@ -406,6 +408,25 @@ public class RecordActivityTest {
         for (int i = 0; i < 10; i++) {
             assertEquals("药" + i, texts.get(texts.indexOf(i + "ml") - 2));
         }
+    }
+
+    @Test
+    public void sleepingSendsNoEndTimeAndEditsAsSleeping() throws Exception {
+        signIn(apiStub(), "13500000007", true);
+        RecordActivity record = newRecord("睡眠记录");
+        record.findViewById(R.id.sleep_over).performClick();
+        record.findViewById(R.id.sleeping).performClick();
+        assertFalse(record.findViewById(R.id.sleep_over_fl).isShown());
+        record.findViewById(R.id.father).performClick();
+        save(record);
+        TimeLineModel saved = stored().get(0);
+        assertEquals(null, saved.getData_info().getEnd_time());
+
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class)
+                .putExtra("record_item_data", saved);
+        record = Robolectric.buildActivity(RecordActivity.class, edit).setup().get();
+        assertTrue(record.findViewById(R.id.sleeping).isSelected());
+        assertFalse(texts(record).contains("睡眠结束时间"));
     }
 
     @Test
