@@ -10,8 +10,10 @@ import com.galvizo.familytime.activity.HomeActivity;
 import com.galvizo.familytime.activity.LauncherActivity;
 
 import com.galvizo.familytime.network.api.BabyService;
+import com.galvizo.familytime.network.api.EventService;
 import com.galvizo.familytime.network.api.LoginService;
 import com.galvizo.familytime.network.basenetwork.ResponseCallback;
+import com.galvizo.familytime.network.callback.ActionCallback;
 import com.galvizo.familytime.network.responsebean.BabyResponse;
 import com.galvizo.familytime.network.responsebean.LoginResponse;
 import com.galvizo.familytime.util.CodeEncoder;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import apistub.ApiStub;
@@ -90,6 +94,27 @@ public final class StubbedApp {
                 });
         waitUntil(() -> added[0] != null);
         assertTrue(added[0].isSuccessful());
+    }
+
+    /** Saves an event (record or to-do) with the given keys and values through EventService. */
+    public static void addEvent(Object... keysAndValues) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        final AtomicBoolean saved = new AtomicBoolean();
+        EventService.getInstance().addEvent(params, new ActionCallback() {
+            @Override
+            public void onSuccess() {
+                saved.set(true);
+            }
+
+            @Override
+            public void onFailure() {
+                fail("event not saved");
+            }
+        });
+        waitUntil(saved::get);
     }
 
     /** Home, reached from the launcher by a user signed in with a baby. */

@@ -15,7 +15,6 @@ import com.galvizo.familytime.R;
 import com.galvizo.familytime.base.ApiUrls;
 import com.galvizo.familytime.network.api.EventService;
 import com.galvizo.familytime.network.api.VersionService;
-import com.galvizo.familytime.network.callback.ActionCallback;
 import com.galvizo.familytime.network.responsebean.LoginResponse;
 import com.galvizo.familytime.network.responsebean.UserInfoResponse;
 import com.galvizo.familytime.util.DateUtils;
@@ -36,7 +35,6 @@ import java.security.Permission;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipFile;
 
 import apistub.ApiStub;
@@ -44,6 +42,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 import static com.galvizo.familytime.StubbedApp.addBaby;
+import static com.galvizo.familytime.StubbedApp.addEvent;
 import static com.galvizo.familytime.StubbedApp.apiStub;
 import static com.galvizo.familytime.StubbedApp.dialogView;
 import static com.galvizo.familytime.StubbedApp.home;
@@ -71,26 +70,6 @@ public class HomeActivityTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, plusDays);
         return day;
-    }
-
-    /** Saves an event of the kind (tid) at the time through the app's EventService. */
-    private static void addEvent(int tid, String time) throws Exception {
-        final AtomicBoolean saved = new AtomicBoolean();
-        Map<String, Object> event = new HashMap<>();
-        event.put("tid", tid);
-        event.put("event_time", time);
-        EventService.getInstance().addEvent(event, new ActionCallback() {
-            @Override
-            public void onSuccess() {
-                saved.set(true);
-            }
-
-            @Override
-            public void onFailure() {
-                fail("event not saved");
-            }
-        });
-        waitUntil(saved::get);
     }
 
     private static View dayCell(HomeActivity home, Calendar day) {
@@ -139,7 +118,7 @@ public class HomeActivityTest {
     @Test
     public void homeShowsTheUserAndThisWeekAndFollowsDayTapsSwipesAndTabs() throws Exception {
         signIn(apiStub(), "13700000002", true);
-        addEvent(1, DateUtils.getCurrentDate() + " 08:00");
+        addEvent("tid", 1, "event_time", DateUtils.getCurrentDate() + " 08:00");
         HomeActivity home = (HomeActivity) nextScreen(Robolectric.buildActivity(LauncherActivity.class).setup().get());
 
         waitUntil(() -> text(home, R.id.drawer_integrate).equals("1"));
@@ -289,7 +268,7 @@ public class HomeActivityTest {
         int[][] days = {{1}, {14}, {11}, {2, 14}, {12, 3}, {13, 14}, {5, 14, 11}};
         for (int i = 0; i < days.length; i++) {
             for (int tid : days[i]) {
-                addEvent(tid, "2026-11-0" + (i + 1) + " 09:00");
+                addEvent("tid", tid, "event_time", "2026-11-0" + (i + 1) + " 09:00");
             }
         }
         final Map<CalendarDay, Integer> markers = new HashMap<>();

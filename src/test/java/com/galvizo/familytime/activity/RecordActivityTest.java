@@ -17,7 +17,6 @@ import com.galvizo.familytime.R;
 import com.galvizo.familytime.base.TabFragmentFactory;
 import com.galvizo.familytime.holder.TimeLineViewHolder;
 import com.galvizo.familytime.network.api.EventService;
-import com.galvizo.familytime.network.callback.ActionCallback;
 import com.galvizo.familytime.network.responsebean.TimeLineModel;
 import com.galvizo.familytime.util.DateUtils;
 import com.galvizo.familytime.util.DensityUtil;
@@ -45,6 +44,7 @@ import java.util.Map;
 import apistub.ApiStub;
 
 import static com.galvizo.familytime.StartApp.texts;
+import static com.galvizo.familytime.StubbedApp.addEvent;
 import static com.galvizo.familytime.StubbedApp.apiStub;
 import static com.galvizo.familytime.StubbedApp.signIn;
 import static com.galvizo.familytime.StubbedApp.waitUntil;
@@ -142,26 +142,6 @@ public class RecordActivityTest {
         EventService.getInstance().loadTimeline(TODAY, TODAY, EventService.TYPE_NORMAL, got::add);
         waitUntil(() -> !got.isEmpty());
         return got.get(0);
-    }
-
-    /** Adds a record through EventService, as RecordActivity does. */
-    private static void add(Object... keysAndValues) throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        final boolean[] added = new boolean[1];
-        EventService.getInstance().addEvent(params, new ActionCallback() {
-            @Override
-            public void onSuccess() {
-                added[0] = true;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        waitUntil(() -> added[0]);
     }
 
     private static RecordActivity newRecord(String title) {
@@ -270,12 +250,12 @@ public class RecordActivityTest {
     public void tappingARowOpensItFilledAndSavesThroughUpdate() throws Exception {
         signIn(apiStub(), "13500000002", true);
         List<String> both = Arrays.asList("mother", "father");
-        add("tid", 1, "event_time", TODAY + " 08:00", "start_time", TODAY + " 08:00",
+        addEvent("tid", 1, "event_time", TODAY + " 08:00", "start_time", TODAY + " 08:00",
                 "end_time", TODAY + " 08:12:30", "roles", both, "description", "d1");
-        add("tid", 5, "event_time", TODAY + " 09:00", "start_time", TODAY + " 09:00",
+        addEvent("tid", 5, "event_time", TODAY + " 09:00", "start_time", TODAY + " 09:00",
                 "end_time", TODAY + " 10:30", "roles", Arrays.asList("father"), "description", "d5");
-        add("tid", 11, "event_time", TODAY + " 10:00", "behavior", "#发热#咳嗽", "roles", both, "description", "d11");
-        add("tid", 13, "event_time", TODAY + " 11:00", "roles", Arrays.asList("mother"), "description", "d13",
+        addEvent("tid", 11, "event_time", TODAY + " 10:00", "behavior", "#发热#咳嗽", "roles", both, "description", "d11");
+        addEvent("tid", 13, "event_time", TODAY + " 11:00", "roles", Arrays.asList("mother"), "description", "d13",
                 "dosage", "[{\"name\":\"布洛芬\",\"dosage\":\"2ml\"},{\"name\":\"维D\",\"dosage\":\"1粒\"}]");
         ActivityController<HomeActivity> home = home();
         String[][] shown = {
@@ -318,8 +298,8 @@ public class RecordActivityTest {
     @Test
     public void swipingARowLeftAndTappingDeleteRemovesIt() throws Exception {
         signIn(apiStub(), "13500000003", true);
-        add("tid", 6, "event_time", TODAY + " 08:00", "roles", Arrays.asList("mother"), "description", "");
-        add("tid", 12, "event_time", TODAY + " 09:00", "amount", 38.5, "roles", Arrays.asList("mother"), "description", "");
+        addEvent("tid", 6, "event_time", TODAY + " 08:00", "roles", Arrays.asList("mother"), "description", "");
+        addEvent("tid", 12, "event_time", TODAY + " 09:00", "amount", 38.5, "roles", Arrays.asList("mother"), "description", "");
         ActivityController<HomeActivity> home = home();
         CalendarDay today = new CalendarDay(DateUtils.getYear(TODAY), DateUtils.getMonth(TODAY), DateUtils.getDayOfMonth(TODAY));
         waitUntil(() -> CalendarCache.getInstance().getMarkedDay(today) != null);
