@@ -25,9 +25,9 @@ import retrofit2.Response;
 public class AvatarUploader {
     /**
      * Joined with the storage key from the upload response to form the avatar URL sent to the
-     * server.
+     * server. The system property familytime.cdn points it at another store.
      */
-    private static String avatarBaseUrl = "http://cdn.example/";
+    private static String avatarBaseUrl = System.getProperty("familytime.cdn", "http://cdn.example/");
 
     public static void uploadAvatar(final String filePath, final UserInfoResultCallback callback) {
         QiniuTokenService.getInstance().fetchUploadToken(new ResponseCallback<Response<QNToken>>() {
