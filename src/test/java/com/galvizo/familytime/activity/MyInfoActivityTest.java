@@ -105,8 +105,8 @@ public class MyInfoActivityTest {
     }
 
     /** The sweep of each slice the pie draws. */
-    private static List<Float> pie(Activity screen) {
-        ShadowCanvas canvas = drawn(screen, R.id.mine_pie);
+    static List<Float> pie(Activity screen, int id) {
+        ShadowCanvas canvas = drawn(screen, id);
         List<Float> sweeps = new ArrayList<>();
         for (int i = 0; i < canvas.getArcPaintHistoryCount(); i++) {
             sweeps.add(canvas.getDrawnArc(i).sweepAngle);
@@ -114,8 +114,9 @@ public class MyInfoActivityTest {
         return sweeps;
     }
 
-    private static List<String> radar(Activity screen) {
-        ShadowCanvas canvas = drawn(screen, R.id.mine_radar);
+    /** The labels the radar draws. */
+    static List<String> radar(Activity screen, int id) {
+        ShadowCanvas canvas = drawn(screen, id);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
             labels.add(canvas.getDrawnTextEvent(i).text);
@@ -148,10 +149,10 @@ public class MyInfoActivityTest {
         assertEquals("6", text(me, R.id.mine_integrate));
         assertEquals("睡眠 1次", text(me, R.id.mine_sleep));
         assertEquals(Arrays.asList("忍受力（1分）", "细心（2分）", "（1分）温柔", "（0分）关心", "应急能力（0分）", "执行力（0分）"),
-                radar(me));
+                radar(me, R.id.mine_radar));
         me.findViewById(R.id.mine_pre_week).performClick();
         assertEquals("臭臭尿布 2次", text(me, R.id.mine_diaper));
-        assertEquals("忍受力（2分）", radar(me).get(0));
+        assertEquals("忍受力（2分）", radar(me, R.id.mine_radar).get(0));
         me.findViewById(R.id.mine_this_week).performClick();
         assertEquals("臭臭尿布 1次", text(me, R.id.mine_diaper));
 
@@ -193,9 +194,9 @@ public class MyInfoActivityTest {
         RecyclerViewPager pager = me.findViewById(R.id.mine_recycler_view_pager);
         assertEquals(1, pager.getChildAdapterPosition(pager.getChildAt(0)));
         // shares of the week's score: diaper, sleep, food, growth, sick, to-do
-        assertEquals(Arrays.asList(0f, 180.5f, 180.5f, 0f, 0f, 0f), pie(me));
+        assertEquals(Arrays.asList(0f, 180.5f, 180.5f, 0f, 0f, 0f), pie(me, R.id.mine_pie));
         me.findViewById(R.id.mine_pre_week).performClick();
-        assertEquals(Arrays.asList(270.5f, 0f, 90.5f, 0f, 0f, 0f), pie(me));
+        assertEquals(Arrays.asList(270.5f, 0f, 90.5f, 0f, 0f, 0f), pie(me, R.id.mine_pie));
     }
 
     @Test
