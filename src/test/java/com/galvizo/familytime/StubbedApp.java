@@ -2,6 +2,7 @@ package com.galvizo.familytime;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.galvizo.familytime.activity.HomeActivity;
 import com.galvizo.familytime.activity.LauncherActivity;
 
+import com.galvizo.familytime.base.TabFragmentFactory;
 import com.galvizo.familytime.network.api.BabyService;
 import com.galvizo.familytime.network.api.EventService;
 import com.galvizo.familytime.network.api.LoginService;
@@ -22,6 +24,7 @@ import com.galvizo.familytime.util.LoginManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -45,8 +48,14 @@ public final class StubbedApp {
     private StubbedApp() {
     }
 
-    /** The stand-in, emptied, with the app pointed at it. */
+    /**
+     * The stand-in, emptied, with the app pointed at it. Each test is a fresh start of the app, so
+     * the static caches a new process starts without are emptied too: Home's tab fragments and the
+     * FileProvider's roots, which hold the previous test's folders.
+     */
     public static ApiStub apiStub() throws IOException {
+        ReflectionHelpers.setStaticField(TabFragmentFactory.class, "fragmentCache", new HashMap<>());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ApiStub stub = ApiStub.shared();
         stub.reset();
         return stub;

@@ -75,7 +75,7 @@ public class MyInfoActivityTest {
     static MyInfoActivity me() throws Exception {
         Activity home = nextScreen(Robolectric.buildActivity(LauncherActivity.class).setup().get());
         assertEquals(HomeActivity.class, home.getClass());
-        waitUntil(() -> ((TextView) home.findViewById(R.id.drawer_integrate)).getText().length() > 0);
+        waitUntil(() -> ((TextView) home.findViewById(R.id.drawer_name)).getText().length() > 0);
         home.findViewById(R.id.drawer_me_rl).performClick();
         return (MyInfoActivity) nextScreen(home);
     }

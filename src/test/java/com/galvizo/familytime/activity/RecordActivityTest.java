@@ -14,7 +14,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.galvizo.familytime.R;
-import com.galvizo.familytime.base.TabFragmentFactory;
 import com.galvizo.familytime.holder.TimeLineViewHolder;
 import com.galvizo.familytime.network.api.EventService;
 import com.galvizo.familytime.network.responsebean.TimeLineModel;
@@ -23,7 +22,6 @@ import com.galvizo.familytime.util.DensityUtil;
 import com.galvizo.familytime.widget.calendar.model.CalendarCache;
 import com.galvizo.familytime.widget.calendar.model.CalendarDay;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,12 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecordActivityTest {
 
     private static final String TODAY = DateUtils.getCurrentDate();
-
-    /** Each test is a fresh start of the app, whose Home builds its tab fragments anew. */
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(TabFragmentFactory.class, "fragmentCache", new HashMap<>());
-    }
 
     /** Builds the screen the app started last, as the system would. */
     private static <T extends Activity> ActivityController<T> next(Class<T> type) throws Exception {
