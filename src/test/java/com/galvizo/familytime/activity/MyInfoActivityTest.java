@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.galvizo.familytime.R;
 import com.galvizo.familytime.db.BabyDao;
-import com.galvizo.familytime.network.api.EventService;
-import com.galvizo.familytime.network.callback.ActionCallback;
 import com.galvizo.familytime.util.DateUtils;
 import com.galvizo.familytime.util.SpUtils;
 import com.galvizo.familytime.widget.recyclerviewpager.RecyclerViewPager;
@@ -27,13 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import apistub.ApiStub;
 
+import static com.galvizo.familytime.StubbedApp.addEvent;
 import static com.galvizo.familytime.StubbedApp.apiStub;
 import static com.galvizo.familytime.StubbedApp.nextScreen;
 import static com.galvizo.familytime.StubbedApp.signIn;
@@ -53,21 +49,7 @@ public class MyInfoActivityTest {
     /** Adds count records of one kind on that day through EventService, as the record screen does. */
     static void record(int tid, String day, int count) throws Exception {
         for (int i = 0; i < count; i++) {
-            Map<String, Object> params = new HashMap<>();
-            params.put("tid", tid);
-            params.put("event_time", day + " 08:00");
-            final AtomicBoolean added = new AtomicBoolean();
-            EventService.getInstance().addEvent(params, new ActionCallback() {
-                @Override
-                public void onFailure() {
-                }
-
-                @Override
-                public void onSuccess() {
-                    added.set(true);
-                }
-            });
-            waitUntil(added::get);
+            addEvent("tid", tid, "event_time", day + " 08:00");
         }
     }
 
