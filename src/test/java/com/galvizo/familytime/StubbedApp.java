@@ -2,23 +2,39 @@ package com.galvizo.familytime;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.galvizo.familytime.activity.HomeActivity;
+import com.galvizo.familytime.activity.LauncherActivity;
+
+import com.galvizo.familytime.base.TabFragmentFactory;
 import com.galvizo.familytime.network.api.BabyService;
+import com.galvizo.familytime.network.api.EventService;
 import com.galvizo.familytime.network.api.LoginService;
 import com.galvizo.familytime.network.basenetwork.ResponseCallback;
+import com.galvizo.familytime.network.callback.ActionCallback;
 import com.galvizo.familytime.network.responsebean.BabyResponse;
 import com.galvizo.familytime.network.responsebean.LoginResponse;
 import com.galvizo.familytime.util.CodeEncoder;
 import com.galvizo.familytime.util.LoginManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import apistub.ApiStub;
 import retrofit2.Response;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +48,14 @@ public final class StubbedApp {
     private StubbedApp() {
     }
 
-    /** The stand-in, emptied, with the app pointed at it. */
+    /**
+     * The stand-in, emptied, with the app pointed at it. Each test is a fresh start of the app, so
+     * the static caches a new process starts without are emptied too: Home's tab fragments and the
+     * FileProvider's roots, which hold the previous test's folders.
+     */
     public static ApiStub apiStub() throws IOException {
+        ReflectionHelpers.setStaticField(TabFragmentFactory.class, "fragmentCache", new HashMap<>());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ApiStub stub = ApiStub.shared();
         stub.reset();
         return stub;
@@ -66,8 +88,13 @@ public final class StubbedApp {
 
     /** Adds a baby for the signed-in user through BabyService, as CreateBabyActivity does. */
     public static void addBaby() throws Exception {
+        addBaby("2026-10-01");
+    }
+
+    /** Adds the baby 小米 (a girl, the user her mother) born on the given "yyyy-MM-dd". */
+    public static void addBaby(String birthday) throws Exception {
         final Response<?>[] added = new Response<?>[1];
-        BabyService.getInstance().addBaby("小米", "妈妈", "2026-10-01", "女",
+        BabyService.getInstance().addBaby("小米", "妈妈", birthday, "女",
                 new ResponseCallback<Response<BabyResponse>>() {
                     @Override
                     public void onNext(Response<BabyResponse> response) {
@@ -76,6 +103,56 @@ public final class StubbedApp {
                 });
         waitUntil(() -> added[0] != null);
         assertTrue(added[0].isSuccessful());
+    }
+
+    /** Saves an event (record or to-do) with the given keys and values through EventService. */
+    public static void addEvent(Object... keysAndValues) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        final AtomicBoolean saved = new AtomicBoolean();
+        EventService.getInstance().addEvent(params, new ActionCallback() {
+            @Override
+            public void onSuccess() {
+                saved.set(true);
+            }
+
+            @Override
+            public void onFailure() {
+                fail("event not saved");
+            }
+        });
+        waitUntil(saved::get);
+    }
+
+    /** Home, reached from the launcher by a user signed in with a baby. */
+    public static HomeActivity home(ApiStub stub, String mobile) throws Exception {
+        signIn(stub, mobile, true);
+        Activity screen = nextScreen(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+        assertEquals(HomeActivity.class, screen.getClass());
+        return (HomeActivity) screen;
+    }
+
+    /** The first shown view under root whose text is the given one, as a user finds it. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view of the dialog shown last. */
+    public static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /**
