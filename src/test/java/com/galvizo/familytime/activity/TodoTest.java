@@ -17,9 +17,7 @@ import android.widget.TextView;
 
 import com.galvizo.familytime.R;
 import com.galvizo.familytime.adapter.EditTodoBottomAdapter;
-import com.galvizo.familytime.base.TabFragmentFactory;
 import com.galvizo.familytime.network.api.EventService;
-import com.galvizo.familytime.network.callback.ActionCallback;
 import com.galvizo.familytime.network.responsebean.OptionResponse;
 import com.galvizo.familytime.network.responsebean.SubTask;
 import com.galvizo.familytime.network.responsebean.TimeLineModel;
@@ -30,60 +28,38 @@ import com.galvizo.familytime.widget.deleterecyclerview.EditTodoRV;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
+import static com.galvizo.familytime.StubbedApp.addEvent;
 import static com.galvizo.familytime.StubbedApp.apiStub;
+import static com.galvizo.familytime.StubbedApp.dialogView;
+import static com.galvizo.familytime.StubbedApp.home;
 import static com.galvizo.familytime.StubbedApp.nextScreen;
-import static com.galvizo.familytime.StubbedApp.signIn;
+import static com.galvizo.familytime.StubbedApp.viewWithText;
 import static com.galvizo.familytime.StubbedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** On a phone tall enough to show five subtask rows and the add row at once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class TodoTest {
-
-    /**
-     * Home's tabs are kept in a static (TabFragmentFactory) that outlives a test's app: each test
-     * starts as a fresh process would, without another test's tabs.
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        Field cache = TabFragmentFactory.class.getDeclaredField("fragmentCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** Home, reached from the launcher by a user signed in (with a baby) before. */
-    private static HomeActivity home() throws Exception {
-        Activity screen = nextScreen(Robolectric.buildActivity(LauncherActivity.class).setup().get());
-        assertEquals(HomeActivity.class, screen.getClass());
-        return (HomeActivity) screen;
-    }
 
     /** The shown views under root of the given type, top to bottom. */
     private static <V extends View> List<V> views(View root, Class<? extends V> type, List<V> found) {
@@ -98,16 +74,6 @@ public class TodoTest {
         return found;
     }
 
-    /** The shown text view whose text is text. */
-    private static TextView text(View root, String text) {
-        for (TextView view : views(root, TextView.class, new ArrayList<TextView>())) {
-            if (view.getText().toString().equals(text)) {
-                return view;
-            }
-        }
-        throw new AssertionError("no view shows " + text);
-    }
-
     private static List<String> texts(View root) {
         return texts(root, TextView.class);
     }
@@ -120,31 +86,16 @@ public class TodoTest {
         return texts;
     }
 
-    /** Adds a to-do for now through EventService, as CreateTodoActivity does. */
-    private static void addTodo(String title, String description, String... subtasks) throws Exception {
-        Map<String, Object> map = new HashMap<>();
-        map.put("tid", 14);
-        map.put("title", title);
-        map.put("description", description);
-        map.put("roles", Arrays.asList("father"));
-        List<SubTask> tasks = new ArrayList<>();
-        for (String subtask : subtasks) {
-            tasks.add(new SubTask(subtask, 0));
-        }
-        map.put("subtasks", tasks);
-        final boolean[] added = new boolean[1];
-        EventService.getInstance().addEvent(map, new ActionCallback() {
-            @Override
-            public void onSuccess() {
-                added[0] = true;
-            }
-
-            @Override
-            public void onFailure() {
-                fail("not added");
-            }
-        });
-        waitUntil(() -> added[0]);
+    /** Home's To-do tab, showing a to-do (for now, for the father) that another phone added. */
+    private static HomeActivity todoTab(String mobile, String title, String description, SubTask... subtasks)
+            throws Exception {
+        HomeActivity home = home(apiStub(), mobile);
+        addEvent("tid", 14, "title", title, "description", description, "roles", Arrays.asList("father"),
+                "subtasks", Arrays.asList(subtasks));
+        viewWithText(home.findViewById(R.id.home_tabs), "待办").performClick();
+        backTo(home);
+        waitUntil(() -> texts(home.findViewById(R.id.todo_rv)).size() > 0);
+        return home;
     }
 
     /** Today's to-dos as the stand-in has them. */
@@ -183,14 +134,14 @@ public class TodoTest {
 
     /** Picks today at hour:minute in the date dialog that is showing. */
     private static void pickToday(int hour, int minute) {
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View dialog = dialogView();
         String today = DateUtils.getCurrentDate();
         views(dialog, DatePicker.class, new ArrayList<DatePicker>()).get(0)
                 .updateDate(DateUtils.getYear(today), DateUtils.getMonth(today) - 1, DateUtils.getDayOfMonth(today));
         List<NumberPicker> pickers = views(dialog, NumberPicker.class, new ArrayList<NumberPicker>());
         pickers.get(pickers.size() - 2).setValue(hour);
         pickers.get(pickers.size() - 1).setValue(minute);
-        text(dialog, "确定").performClick();
+        viewWithText(dialog, "确定").performClick();
     }
 
     /** The user comes back to screen from the one above it. */
@@ -199,15 +150,10 @@ public class TodoTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
     }
 
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     @Test
     public void createTodoWithSubtasksListsItInTheTodoTab() throws Exception {
-        signIn(apiStub(), "13560000001", true);
-        HomeActivity home = home();
-        text(root(home), "待办").performClick();
+        HomeActivity home = home(apiStub(), "13560000001");
+        viewWithText(home.findViewById(R.id.home_tabs), "待办").performClick();
         home.findViewById(R.id.home_add_record).performClick();
         CreateTodoActivity create = (CreateTodoActivity) nextScreen(home);
 
@@ -223,7 +169,7 @@ public class TodoTest {
         create.findViewById(R.id.todo_create_date).performClick();
         pickToday(0, 5);
 
-        View addRow = (View) text(root(create), "添加子任务").getParent();
+        View addRow = (View) viewWithText(create.findViewById(R.id.todo_create_rv), "添加子任务").getParent();
         for (int i = 0; i < 6; i++) {
             addRow.performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -246,19 +192,16 @@ public class TodoTest {
 
     @Test
     public void todoTabChecksSubtasksAndTheTodoAndDeletesIt() throws Exception {
-        signIn(apiStub(), "13560000002", true);
-        addTodo("买奶粉", "要一段的，两罐，超市或网上都行", "去超市", "付钱");
-        HomeActivity home = home();
-        text(root(home), "待办").performClick();
+        HomeActivity home = todoTab("13560000002", "买奶粉", "要一段的，两罐，超市或网上都行",
+                new SubTask("去超市", 0), new SubTask("付钱", 0));
         View list = home.findViewById(R.id.todo_rv);
-        waitUntil(() -> texts(list).size() > 0);
         assertEquals(Arrays.asList("买奶粉", "@爸爸", "要一段的，两罐，超市或网上都行", "显示全部", "去超市", "付钱"), texts(list));
-        text(list, "显示全部").performClick();
+        viewWithText(list, "显示全部").performClick();
         assertEquals("收起", ((TextView) home.findViewById(R.id.todo_item_show_all)).getText().toString());
 
-        CheckBox todo = (CheckBox) text(list, "买奶粉");
-        CheckBox shop = (CheckBox) text(list, "去超市");
-        CheckBox pay = (CheckBox) text(list, "付钱");
+        CheckBox todo = (CheckBox) viewWithText(list, "买奶粉");
+        CheckBox shop = (CheckBox) viewWithText(list, "去超市");
+        CheckBox pay = (CheckBox) viewWithText(list, "付钱");
         shop.performClick();
         waitUntil(() -> todos().get(0).getData_info().getSubtasks().get(0).getIs_done() == 1);
         assertFalse(todo.isChecked());
@@ -287,11 +230,8 @@ public class TodoTest {
 
     @Test
     public void editTodoAddsAndSwipesAwaySubtasksShowsItsLogAndSaves() throws Exception {
-        signIn(apiStub(), "13560000003", true);
-        addTodo("体检", "", "量身高", "称体重", "抽血");
-        HomeActivity home = home();
-        text(root(home), "待办").performClick();
-        waitUntil(() -> texts(home.findViewById(R.id.todo_rv)).size() > 0);
+        HomeActivity home = todoTab("13560000003", "体检", "",
+                new SubTask("量身高", 0), new SubTask("称体重", 0), new SubTask("抽血", 0));
         home.findViewById(R.id.todo_item_edit).performClick();
         EditTodoActivity edit = (EditTodoActivity) nextScreen(home);
         View log = edit.findViewById(R.id.todo_edit_change_content);
