@@ -165,6 +165,9 @@ public class TodoAdapter extends BaseRecyclerAdapter implements IndexCallback {
             joinText.setText(stringBuffer.toString());
             if (!TextUtils.isEmpty(data.getDescription())) {
                 descText.setText(data.getDescription());
+                // A row hidden for an earlier to-do without one shows again.
+                descText.setVisibility(View.VISIBLE);
+                showAllButton.setVisibility(View.VISIBLE);
             } else {
                 // With no description, the expand button is hidden as well, because there is
                 // nothing to expand.

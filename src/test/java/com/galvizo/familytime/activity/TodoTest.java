@@ -86,12 +86,12 @@ public class TodoTest {
         return texts;
     }
 
-    /** Home's To-do tab, showing a to-do (for now, for the father) that another phone added. */
+    /** Home's To-do tab, showing a to-do (early today, for the father) that another phone added. */
     private static HomeActivity todoTab(String mobile, String title, String description, SubTask... subtasks)
             throws Exception {
         HomeActivity home = home(apiStub(), mobile);
         addEvent("tid", 14, "title", title, "description", description, "roles", Arrays.asList("father"),
-                "subtasks", Arrays.asList(subtasks));
+                "subtasks", Arrays.asList(subtasks), "event_time", DateUtils.getCurrentDate() + " 00:01");
         viewWithText(home.findViewById(R.id.home_tabs), "待办").performClick();
         backTo(home);
         waitUntil(() -> texts(home.findViewById(R.id.todo_rv)).size() > 0);
@@ -152,8 +152,7 @@ public class TodoTest {
 
     @Test
     public void createTodoWithSubtasksListsItInTheTodoTab() throws Exception {
-        HomeActivity home = home(apiStub(), "13560000001");
-        viewWithText(home.findViewById(R.id.home_tabs), "待办").performClick();
+        HomeActivity home = todoTab("13560000001", "量体温", "");
         home.findViewById(R.id.home_add_record).performClick();
         CreateTodoActivity create = (CreateTodoActivity) nextScreen(home);
 
@@ -184,9 +183,9 @@ public class TodoTest {
         waitUntil(create::isFinishing);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
         backTo(home);
-        waitUntil(() -> texts(home.findViewById(R.id.todo_rv)).size() > 0);
-        assertEquals(Arrays.asList("打疫苗", "@妈妈", "带上本子", "显示全部", "第0步", "第1步", "第2步", "第3步", "第4步"),
-                texts(home.findViewById(R.id.todo_rv)));
+        waitUntil(() -> texts(home.findViewById(R.id.todo_rv)).size() > 2);
+        assertEquals(Arrays.asList("打疫苗", "@妈妈", "带上本子", "显示全部", "第0步", "第1步", "第2步", "第3步", "第4步",
+                "量体温", "@爸爸"), texts(home.findViewById(R.id.todo_rv)));
         assertEquals(DateUtils.getCurrentDate() + " 00:05:00", todos().get(0).getEvent_time());
     }
 
