@@ -18,7 +18,9 @@ import com.galvizo.familytime.network.basenetwork.ResponseCallback;
 import com.galvizo.familytime.network.callback.ActionCallback;
 import com.galvizo.familytime.network.responsebean.BabyResponse;
 import com.galvizo.familytime.network.responsebean.LoginResponse;
+import com.galvizo.familytime.network.responsebean.TimeLineModel;
 import com.galvizo.familytime.util.CodeEncoder;
+import com.galvizo.familytime.util.DateUtils;
 import com.galvizo.familytime.util.LoginManager;
 
 import org.robolectric.Robolectric;
@@ -27,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -124,6 +128,14 @@ public final class StubbedApp {
             }
         });
         waitUntil(saved::get);
+    }
+
+    /** Today's events of the type (EventService.TYPE_NORMAL or TYPE_TODO) as the stand-in has them. */
+    public static List<TimeLineModel> storedToday(String type) throws InterruptedException {
+        final List<List<TimeLineModel>> got = new ArrayList<>();
+        EventService.getInstance().loadTimeline(DateUtils.getCurrentDate(), DateUtils.getCurrentDate(), type, got::add);
+        waitUntil(() -> !got.isEmpty());
+        return got.get(0);
     }
 
     /** Home, reached from the launcher by a user signed in with a baby. */

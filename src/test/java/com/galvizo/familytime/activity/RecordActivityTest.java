@@ -43,6 +43,7 @@ import static com.galvizo.familytime.StartApp.texts;
 import static com.galvizo.familytime.StubbedApp.addEvent;
 import static com.galvizo.familytime.StubbedApp.apiStub;
 import static com.galvizo.familytime.StubbedApp.signIn;
+import static com.galvizo.familytime.StubbedApp.storedToday;
 import static com.galvizo.familytime.StubbedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,10 +129,7 @@ public class RecordActivityTest {
 
     /** Today's records as the stand-in serves them, newest first. */
     private static List<TimeLineModel> stored() throws Exception {
-        final List<List<TimeLineModel>> got = new ArrayList<>();
-        EventService.getInstance().loadTimeline(TODAY, TODAY, EventService.TYPE_NORMAL, got::add);
-        waitUntil(() -> !got.isEmpty());
-        return got.get(0);
+        return storedToday(EventService.TYPE_NORMAL);
     }
 
     private static RecordActivity newRecord(String title) {

@@ -47,6 +47,7 @@ import static com.galvizo.familytime.StubbedApp.apiStub;
 import static com.galvizo.familytime.StubbedApp.dialogView;
 import static com.galvizo.familytime.StubbedApp.home;
 import static com.galvizo.familytime.StubbedApp.nextScreen;
+import static com.galvizo.familytime.StubbedApp.storedToday;
 import static com.galvizo.familytime.StubbedApp.viewWithText;
 import static com.galvizo.familytime.StubbedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -100,15 +101,11 @@ public class TodoTest {
 
     /** Today's to-dos as the stand-in has them. */
     private static List<TimeLineModel> todos() {
-        final List<List<TimeLineModel>> got = new ArrayList<>();
-        EventService.getInstance().loadTimeline(DateUtils.getCurrentDate(), DateUtils.getCurrentDate(),
-                EventService.TYPE_TODO, got::add);
         try {
-            waitUntil(() -> !got.isEmpty());
+            return storedToday(EventService.TYPE_TODO);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        return got.get(0);
     }
 
     /** A touch at x, y within view, as the screen hands it on. */
