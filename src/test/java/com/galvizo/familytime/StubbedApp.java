@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.galvizo.familytime.activity.HomeActivity;
@@ -160,6 +162,45 @@ public final class StubbedApp {
             }
         }
         return null;
+    }
+
+    /** The shown views under root of the given type, top to bottom. */
+    public static <V extends View> List<V> views(View root, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(root) && root.isShown()) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The texts of the shown views of the type under root, top to bottom. */
+    public static List<String> texts(View root, Class<? extends TextView> type) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : views(root, type)) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    public static List<String> texts(View root) {
+        return texts(root, TextView.class);
+    }
+
+    /** Picks today at hour:minute in the DatePickerDialog that is showing. */
+    public static void pickToday(int hour, int minute) {
+        View dialog = dialogView();
+        String today = DateUtils.getCurrentDate();
+        views(dialog, DatePicker.class).get(0)
+                .updateDate(DateUtils.getYear(today), DateUtils.getMonth(today) - 1, DateUtils.getDayOfMonth(today));
+        List<NumberPicker> pickers = views(dialog, NumberPicker.class);
+        pickers.get(pickers.size() - 2).setValue(hour);
+        pickers.get(pickers.size() - 1).setValue(minute);
+        viewWithText(dialog, "确定").performClick();
     }
 
     /** The view of the dialog shown last. */

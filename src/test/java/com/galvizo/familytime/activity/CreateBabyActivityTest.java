@@ -1,7 +1,6 @@
 package com.galvizo.familytime.activity;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 

@@ -25,7 +25,6 @@ import static com.galvizo.familytime.StubbedApp.addBaby;
 import static com.galvizo.familytime.StubbedApp.apiStub;
 import static com.galvizo.familytime.StubbedApp.nextScreen;
 import static com.galvizo.familytime.StubbedApp.signIn;
-import static com.galvizo.familytime.StubbedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.galvizo.familytime.R;
@@ -28,22 +27,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
-import apistub.ApiStub;
 
 import static com.galvizo.familytime.StartApp.texts;
 import static com.galvizo.familytime.StubbedApp.addEvent;
 import static com.galvizo.familytime.StubbedApp.apiStub;
+import static com.galvizo.familytime.StubbedApp.pickToday;
 import static com.galvizo.familytime.StubbedApp.signIn;
 import static com.galvizo.familytime.StubbedApp.storedToday;
+import static com.galvizo.familytime.StubbedApp.views;
 import static com.galvizo.familytime.StubbedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,30 +73,7 @@ public class RecordActivityTest {
     /** Picks today at the given time in the DatePickerDialog that a tap on the row opens. */
     private static void pickTime(View row, int hour, int minute) {
         row.performClick();
-        List<View> views = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
-        List<NumberPicker> pickers = new ArrayList<>();
-        for (View view : views) {
-            if (view instanceof NumberPicker) {
-                pickers.add((NumberPicker) view);
-            }
-        }
-        pickers.get(pickers.size() - 2).setValue(hour);
-        pickers.get(pickers.size() - 1).setValue(minute);
-        for (View view : views) {
-            if (view instanceof TextView && "确定".equals(((TextView) view).getText().toString())) {
-                view.performClick();
-            }
-        }
-    }
-
-    private static void collect(View view, List<View> views) {
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), views);
-            }
-        }
+        pickToday(hour, minute);
     }
 
     /** The Record tab's list with its rows laid out on a phone-sized area. */
@@ -355,10 +329,8 @@ public class RecordActivityTest {
             record.findViewById(R.id.medicine_add_rl).performClick();
         }
         assertEquals("只能添加十条哦", ShadowToast.getTextOfLatestToast());
-        List<View> views = new ArrayList<>();
-        collect(record.findViewById(R.id.record_scroll_view), views);
         int row = 0;
-        for (View view : views) {
+        for (View view : views(record.findViewById(R.id.record_scroll_view), View.class)) {
             if (view.getId() == R.id.medicine_input) {
                 ((TextView) view).setText("药" + row);
             } else if (view.getId() == R.id.medicine_dosage_input) {

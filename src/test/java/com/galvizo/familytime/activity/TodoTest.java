@@ -8,11 +8,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.galvizo.familytime.R;
@@ -44,10 +41,12 @@ import java.util.List;
 
 import static com.galvizo.familytime.StubbedApp.addEvent;
 import static com.galvizo.familytime.StubbedApp.apiStub;
-import static com.galvizo.familytime.StubbedApp.dialogView;
 import static com.galvizo.familytime.StubbedApp.home;
 import static com.galvizo.familytime.StubbedApp.nextScreen;
+import static com.galvizo.familytime.StubbedApp.pickToday;
 import static com.galvizo.familytime.StubbedApp.storedToday;
+import static com.galvizo.familytime.StubbedApp.texts;
+import static com.galvizo.familytime.StubbedApp.views;
 import static com.galvizo.familytime.StubbedApp.viewWithText;
 import static com.galvizo.familytime.StubbedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -61,31 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class TodoTest {
-
-    /** The shown views under root of the given type, top to bottom. */
-    private static <V extends View> List<V> views(View root, Class<? extends V> type, List<V> found) {
-        if (type.isInstance(root) && root.isShown()) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                views(((ViewGroup) root).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
-    private static List<String> texts(View root) {
-        return texts(root, TextView.class);
-    }
-
-    private static List<String> texts(View root, Class<? extends TextView> type) {
-        List<String> texts = new ArrayList<>();
-        for (TextView view : views(root, type, new ArrayList<TextView>())) {
-            texts.add(view.getText().toString());
-        }
-        return texts;
-    }
 
     /** Home's To-do tab, showing a to-do (early today, for the father) that another phone added. */
     private static HomeActivity todoTab(String mobile, String title, String description, SubTask... subtasks)
@@ -129,18 +103,6 @@ public class TodoTest {
         waitUntil(() -> rows.getChildCount() == count - 1);
     }
 
-    /** Picks today at hour:minute in the date dialog that is showing. */
-    private static void pickToday(int hour, int minute) {
-        View dialog = dialogView();
-        String today = DateUtils.getCurrentDate();
-        views(dialog, DatePicker.class, new ArrayList<DatePicker>()).get(0)
-                .updateDate(DateUtils.getYear(today), DateUtils.getMonth(today) - 1, DateUtils.getDayOfMonth(today));
-        List<NumberPicker> pickers = views(dialog, NumberPicker.class, new ArrayList<NumberPicker>());
-        pickers.get(pickers.size() - 2).setValue(hour);
-        pickers.get(pickers.size() - 1).setValue(minute);
-        viewWithText(dialog, "确定").performClick();
-    }
-
     /** The user comes back to screen from the one above it. */
     private static void backTo(Activity screen) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
@@ -171,7 +133,7 @@ public class TodoTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("超过子任务个数", ShadowToast.getTextOfLatestToast());
-        List<EditText> rows = views(create.findViewById(R.id.todo_create_rv), EditText.class, new ArrayList<EditText>());
+        List<EditText> rows = views(create.findViewById(R.id.todo_create_rv), EditText.class);
         assertEquals(5, rows.size());
         for (int i = 0; i < rows.size(); i++) {
             rows.get(i).setText("第" + i + "步");
@@ -280,7 +242,7 @@ public class TodoTest {
 
     private static List<Boolean> checks(View root) {
         List<Boolean> checks = new ArrayList<>();
-        for (CheckBox box : views(root, CheckBox.class, new ArrayList<CheckBox>())) {
+        for (CheckBox box : views(root, CheckBox.class)) {
             checks.add(box.isChecked());
         }
         return checks;
