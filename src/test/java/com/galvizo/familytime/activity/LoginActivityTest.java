@@ -50,8 +50,9 @@ public class LoginActivityTest {
         ((EditText) screen.findViewById(R.id.phone_login_phone_number)).setText(mobile);
         assertTrue(codeButton.isEnabled());
 
+        String before = stub.smsCode(mobile);
         codeButton.performClick();
-        waitUntil(() -> stub.smsCode(mobile) != null);
+        waitUntil(() -> stub.smsCode(mobile) != null && !stub.smsCode(mobile).equals(before));
         assertFalse(codeButton.isEnabled());
         assertEquals("59秒后重新获取", codeButton.getText().toString());
 
