@@ -40,6 +40,8 @@ public class IRecyclerView extends RecyclerView {
      */
     public void setIAdapter(RecyclerView.Adapter adapter) {
         ensureWrapper().setInner(adapter);
+        // Installed again, as a new adapter is: rows made for the previous one are not reused.
+        super.setAdapter(wrapper);
     }
 
     public void addHeaderView(View view) {

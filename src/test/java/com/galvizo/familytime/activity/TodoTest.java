@@ -174,7 +174,7 @@ public class TodoTest {
         assertTrue(pay.isChecked());
 
         todo.performClick();
-        waitUntil(shop::isChecked);
+        waitUntil(() -> ((CheckBox) viewWithText(list, "去超市")).isChecked());
         assertEquals(1, todos().get(0).getData_info().getIs_done());
 
         CalendarDay today = new CalendarDay(DateUtils.getYear(DateUtils.getCurrentDate()),
