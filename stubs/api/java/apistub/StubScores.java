@@ -34,12 +34,15 @@ final class StubScores {
         return LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(weeksBack);
     }
 
-    /** The user's events in [from, from + 7 days), or all of them when from is null. */
+    /**
+     * The user's events that earn a point (every record, a finished to-do) in
+     * [from, from + 7 days), or all of them when from is null.
+     */
     List<StubStore.Event> eventsOf(StubStore.User user, LocalDate from) {
         List<StubStore.Event> list = new ArrayList<>();
         for (StubStore.Event event : store.events.values()) {
             LocalDate day = event.day();
-            if (event.userId == user.id && (from == null
+            if (event.userId == user.id && event.points() > 0 && (from == null
                     || (!day.isBefore(from) && day.isBefore(from.plusDays(7))))) {
                 list.add(event);
             }

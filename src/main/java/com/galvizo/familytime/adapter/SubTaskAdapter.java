@@ -101,6 +101,9 @@ public class SubTaskAdapter extends BaseRecyclerAdapter {
         @Override
         protected void onBindViews() {
             doneCheckBox.setText(data.getTitle());
+            // the box takes its state with no listener, so binding sends nothing; only a tick does
+            doneCheckBox.setOnCheckedChangeListener(null);
+            doneCheckBox.setChecked(checkedStates.get(position, false));
             doneCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -116,7 +119,6 @@ public class SubTaskAdapter extends BaseRecyclerAdapter {
                             paramsMap, SubTaskViewHolder.this);
                 }
             });
-            doneCheckBox.setChecked(checkedStates.get(position, false));
             doneCheckBox.setText(data.getTitle());
         }
     }

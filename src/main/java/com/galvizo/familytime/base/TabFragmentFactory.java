@@ -36,6 +36,14 @@ public class TabFragmentFactory {
         return currentFragment;
     }
 
+    /**
+     * A shown tab (one the system restored with a recreated Home included) takes its place in the
+     * cache, so setContent reaches the list on screen.
+     */
+    public static void onAttached(int state, BaseFragment fragment) {
+        fragmentCache.put(state, fragment);
+    }
+
     public static void setContent(int i, String s) {
         switch (i) {
             case 0:

@@ -12,6 +12,7 @@ import com.galvizo.familytime.adapter.TimelineAdapter;
 import com.galvizo.familytime.activity.HomeActivity;
 import com.galvizo.familytime.activity.RecordActivity;
 import com.galvizo.familytime.base.BaseFragment;
+import com.galvizo.familytime.base.TabFragmentFactory;
 import com.galvizo.familytime.network.api.EventService;
 import com.galvizo.familytime.network.callback.SelectCallback;
 import com.galvizo.familytime.network.callback.TimeLineListCallback;
@@ -78,6 +79,7 @@ public class RecordFragment extends BaseFragment implements TimeLineListCallback
         super.onAttach(context);
         // Throws ClassCastException if the host activity is not HomeActivity.
         listener = (HomeActivity) context;
+        TabFragmentFactory.onAttached(0, this);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.galvizo.familytime.R;
 import com.galvizo.familytime.adapter.TodoAdapter;
 import com.galvizo.familytime.activity.HomeActivity;
 import com.galvizo.familytime.base.BaseFragment;
+import com.galvizo.familytime.base.TabFragmentFactory;
 import com.galvizo.familytime.listener.VoidCallback;
 import com.galvizo.familytime.network.api.EventService;
 import com.galvizo.familytime.network.callback.TimeLineListCallback;
@@ -55,6 +56,7 @@ public class TodoFragment extends BaseFragment implements VoidCallback, TimeLine
         super.onAttach(context);
         // The host must be HomeActivity, which also serves as the refresh listener.
         listener = (HomeActivity) context;
+        TabFragmentFactory.onAttached(1, this);
     }
 
     @Override

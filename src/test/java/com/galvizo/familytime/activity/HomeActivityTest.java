@@ -168,6 +168,18 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aRecreatedHomeShowsTheTappedDaysRecords() throws Exception {
+        signIn(apiStub(), "13700000009", true);
+        Calendar other = today(today(0).get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 1 : -1);
+        addEvent("tid", 1, "event_time", date(other) + " 08:00");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        waitUntil(() -> home.findViewById(R.id.record_nothing_view).getVisibility() == View.VISIBLE);
+
+        dayCell(home, other).performClick();
+        waitUntil(() -> home.findViewById(R.id.record_nothing_view).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void tipsShowTheReferenceForTheBabysWeekAndGender() throws Exception {
         ApiStub stub = apiStub();
         signIn(stub, "13700000003", false);

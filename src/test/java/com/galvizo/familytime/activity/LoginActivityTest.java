@@ -101,8 +101,8 @@ public class LoginActivityTest {
         assertFalse(phone.isFinishing());
     }
 
-    @Test
-    public void wechatLoginWithoutAPhoneBindsOneAndCarriesOn() throws Exception {
+    /** WeChat login (WeChat installed) of a new user, which asks for a phone to bind. */
+    private Activity wechatBindScreen() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "wx-device-0001");
         PackageInfo wechat = new PackageInfo();
@@ -113,6 +113,12 @@ public class LoginActivityTest {
         login.findViewById(R.id.wechat_login_rl).performClick();
         Activity bind = nextScreen(login);
         assertEquals(BindPhoneActivity.class, bind.getClass());
+        return bind;
+    }
+
+    @Test
+    public void wechatLoginWithoutAPhoneBindsOneAndCarriesOn() throws Exception {
+        Activity bind = wechatBindScreen();
         assertEquals("绑定手机号", ((android.widget.TextView) bind.findViewById(R.id.phone_login_title)).getText().toString());
         assertTrue(LoginManager.getLoginInfo().getAccess_token().isEmpty());
 
@@ -121,5 +127,17 @@ public class LoginActivityTest {
         assertEquals(CreateBabyActivity.class, nextScreen(bind).getClass());
         assertEquals(SpUtils.getString3(RuntimeEnvironment.getApplication(), "family.temp", "temp_assess_token"),
                 LoginManager.getLoginInfo().getAccess_token());
+    }
+
+    @Test
+    public void theRightCodeBindsAfterARefusedOne() throws Exception {
+        Activity bind = wechatBindScreen();
+        enterNumberAndCode(bind, "13900000005", false);
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) bind.findViewById(R.id.phone_login_verification_code)).setText(stub.smsCode("13900000005"));
+        bind.findViewById(R.id.phone_login_login).performClick();
+
+        assertEquals(CreateBabyActivity.class, nextScreen(bind).getClass());
     }
 }

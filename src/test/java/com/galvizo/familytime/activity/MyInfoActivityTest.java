@@ -169,6 +169,26 @@ public class MyInfoActivityTest {
     }
 
     @Test
+    public void aWeekWithoutPointsDrawsNoPie() throws Exception {
+        signIn(apiStub(), "13510000013", true);
+        assertTrue(pie(me(), R.id.mine_pie).isEmpty());
+    }
+
+    /** Only a finished to-do earns its point, and only it is counted. */
+    @Test
+    public void anOpenTodoIsNotCounted() throws Exception {
+        signIn(apiStub(), "13510000014", true);
+        addEvent("tid", 14, "title", "喂药", "event_time", TODAY + " 08:00", "is_done", 1);
+        addEvent("tid", 14, "title", "洗澡", "event_time", TODAY + " 09:00", "is_done", 0);
+        MyInfoActivity me = me();
+        assertEquals("待办 1次", text(me, R.id.mine_todo));
+        me.findViewById(R.id.mine_integrate).performClick();
+        View list = nextScreen(me).findViewById(R.id.growth_record_rv);
+        waitUntil(() -> texts(list).contains("今天"));
+        assertEquals(Arrays.asList("完成待办事项", "1", "次", "+", "1", "分"), texts(list).subList(4, 10));
+    }
+
+    @Test
     @Config(qualifiers = "h1500dp")
     public void rankScreensShowTheListTheOwnRowAndLastWeeksPodium() throws Exception {
         ApiStub stub = apiStub();

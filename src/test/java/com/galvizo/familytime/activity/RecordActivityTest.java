@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +42,7 @@ import static com.galvizo.familytime.StubbedApp.apiStub;
 import static com.galvizo.familytime.StubbedApp.pickToday;
 import static com.galvizo.familytime.StubbedApp.signIn;
 import static com.galvizo.familytime.StubbedApp.storedToday;
+import static com.galvizo.familytime.StubbedApp.viewWithText;
 import static com.galvizo.familytime.StubbedApp.views;
 import static com.galvizo.familytime.StubbedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -279,6 +282,28 @@ public class RecordActivityTest {
         assertEquals(6, stored.get(0).getTid());
         waitUntil(() -> CalendarCache.getInstance().getMarkedDay(today) != null
                 && CalendarCache.getInstance().getMarkedDay(today).getMarkerCount() == 52);
+    }
+
+    @Test
+    public void deletingADaysLastRecordTakesItsDotAway() throws Exception {
+        signIn(apiStub(), "13500000008", true);
+        addEvent("tid", 6, "event_time", TODAY + " 08:00", "roles", Arrays.asList("mother"), "description", "");
+        ActivityController<HomeActivity> home = home();
+        TextView cell = (TextView) viewWithText(home.get().findViewById(R.id.home_calendar),
+                String.valueOf(DateUtils.getDayOfMonth(TODAY)));
+        waitUntil(() -> dot(cell) == Color.RED);
+
+        RecyclerView list = recordList(home.get(), 1);
+        View row = list.getChildAt(0);
+        gesture(home.get(), list, row, 900, 700, 500, 500);
+        row.findViewById(R.id.time_line_item_delete).performClick();
+        recordList(home.get(), 0);
+        waitUntil(() -> dot(cell) == Color.TRANSPARENT);
+    }
+
+    /** The colour of the dot the calendar draws under a day. */
+    private static int dot(TextView cell) {
+        return ((ShapeDrawable) cell.getCompoundDrawables()[3]).getPaint().getColor();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.galvizo.familytime.R;
 import com.galvizo.familytime.network.api.UserService;
@@ -143,6 +144,8 @@ public class SettingActivityTest {
         assertTrue(avatar, avatar.startsWith(System.getProperty("familytime.cdn")));
         assertArrayEquals(Files.readAllBytes(new File(settings.getCacheDir(), "SampleCropImage").toPath()),
                 Files.readAllBytes(new File(URI.create(avatar)).toPath()));
+        ImageView icon = settings.findViewById(R.id.setting_icon);
+        waitUntil(() -> icon.getDrawable() != null);
 
         Settings.Secure.putString(settings.getContentResolver(), Settings.Secure.ANDROID_ID, "wx-device-0042");
         PackageInfo wechat = new PackageInfo();

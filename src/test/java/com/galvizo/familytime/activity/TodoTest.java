@@ -70,6 +70,10 @@ public class TodoTest {
         viewWithText(home.findViewById(R.id.home_tabs), "待办").performClick();
         backTo(home);
         waitUntil(() -> texts(home.findViewById(R.id.todo_rv)).size() > 0);
+        // A load Home sent before the to-do was added can answer first (with it); the tab's last
+        // load then rebuilds the rows. It lands here, so the rows a test holds are the shown ones.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
 
@@ -238,6 +242,16 @@ public class TodoTest {
         assertEquals(Arrays.asList("father", "mother"), saved.getRoles());
         assertEquals("空腹", saved.getDescription());
         assertEquals(DateUtils.getCurrentDate() + " 07:30:00", saved.getEvent_time());
+    }
+
+    @Test
+    public void showingADoneSubtaskSendsNoChange() throws Exception {
+        HomeActivity home = todoTab("13560000004", "喂药", "", new SubTask("早上", 1), new SubTask("晚上", 0));
+        assertTrue(((CheckBox) viewWithText(home.findViewById(R.id.todo_rv), "早上")).isChecked());
+        home.findViewById(R.id.todo_item_edit).performClick();
+        View log = nextScreen(home).findViewById(R.id.todo_edit_change_content);
+        waitUntil(() -> texts(log).size() > 0);
+        assertEquals(Arrays.asList("妈妈创建了待办  刚刚"), texts(log));
     }
 
     private static List<Boolean> checks(View root) {

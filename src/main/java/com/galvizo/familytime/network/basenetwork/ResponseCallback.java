@@ -2,13 +2,14 @@ package com.galvizo.familytime.network.basenetwork;
 
 import com.galvizo.familytime.network.errorinfo.ExceptionConverter;
 
-import rx.Subscriber;
+import rx.Observer;
 
 /**
- * Subscriber the services hand their responses to. Callers override onNext to read the response;
- * an error is turned into a BaseApiException, which also shows its toast.
+ * Observer the services hand their responses to. Callers override onNext to read the response;
+ * an error is turned into a BaseApiException, which also shows its toast. subscribe wraps it
+ * anew each time, so a callback kept in a field serves every request it is handed to.
  */
-public class ResponseCallback<T> extends Subscriber<T> {
+public class ResponseCallback<T> implements Observer<T> {
 
     @Override
     public void onCompleted() {

@@ -96,7 +96,8 @@ public class PercentPieView extends View {
     }
 
     private void drawPieSlices(Canvas canvas) {
-        if (values == null || values.length == 0) {
+        // an all-zero week has no shares to draw
+        if (values == null || values.length == 0 || total == 0) {
             return;
         }
 
@@ -105,7 +106,6 @@ public class PercentPieView extends View {
         float angle;
 
         for (int i = 0; i < values.length; i++) {
-            // With integer values, 0/0 gives NaN when every value is zero.
             perAngle = (float) values[i] / (float) total;
 
             // The last slice takes the remainder, so the slices always sum to exactly 360.

@@ -12,6 +12,7 @@ public class CalendarCache {
     private static CalendarCache instance;
 
     private Map<CalendarDay, CalendarDay> markedDays = new HashMap<>();
+    private Runnable clearListener;
 
     private CalendarCache() {
     }
@@ -37,7 +38,18 @@ public class CalendarCache {
         return markedDays.get(day);
     }
 
+    /**
+     * Run after each clear, so the shown calendar drops the markers it shows; the fresh markers
+     * come back through addMarkedDay.
+     */
+    public void setClearListener(Runnable listener) {
+        clearListener = listener;
+    }
+
     public void clear() {
         markedDays.clear();
+        if (clearListener != null) {
+            clearListener.run();
+        }
     }
 }

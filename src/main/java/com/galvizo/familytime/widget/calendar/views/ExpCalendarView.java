@@ -87,6 +87,14 @@ public class ExpCalendarView extends LinearLayout {
         setAnchor(CalendarConfig.startDay);
         anchor.set(Calendar.DAY_OF_MONTH, 1);
         buildPage();
+        CalendarCache.getInstance().setClearListener(new Runnable() {
+            @Override
+            public void run() {
+                for (TextView cell : cells) {
+                    showMarker(cell, null);
+                }
+            }
+        });
     }
 
     /**
