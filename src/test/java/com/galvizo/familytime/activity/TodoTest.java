@@ -27,6 +27,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,11 +40,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import static com.galvizo.familytime.StubbedApp.addEvent;
 import static com.galvizo.familytime.StubbedApp.apiStub;
-import static com.galvizo.familytime.StubbedApp.home;
 import static com.galvizo.familytime.StubbedApp.nextScreen;
 import static com.galvizo.familytime.StubbedApp.pickToday;
+import static com.galvizo.familytime.StubbedApp.signIn;
 import static com.galvizo.familytime.StubbedApp.storedToday;
 import static com.galvizo.familytime.StubbedApp.texts;
 import static com.galvizo.familytime.StubbedApp.views;
@@ -64,17 +68,21 @@ public class TodoTest {
     /** Home's To-do tab, showing a to-do (early today, for the father) that another phone added. */
     private static HomeActivity todoTab(String mobile, String title, String description, SubTask... subtasks)
             throws Exception {
-        HomeActivity home = home(apiStub(), mobile);
+        signIn(apiStub(), mobile, true);
         addEvent("tid", 14, "title", title, "description", description, "roles", Arrays.asList("father"),
                 "subtasks", Arrays.asList(subtasks), "event_time", DateUtils.getCurrentDate() + " 00:01");
-        viewWithText(home.findViewById(R.id.home_tabs), "待办").performClick();
-        backTo(home);
-        waitUntil(() -> texts(home.findViewById(R.id.todo_rv)).size() > 0);
-        // A load Home sent before the to-do was added can answer first (with it); the tab's last
-        // load then rebuilds the rows. It lands here, so the rows a test holds are the shown ones.
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
+        // Network calls run on the calling thread while Home opens, so every load of the tab has
+        // answered (each with the to-do) before a test holds its rows.
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        try {
+            HomeActivity home = (HomeActivity) nextScreen(
+                    Robolectric.buildActivity(LauncherActivity.class).setup().get());
+            viewWithText(home.findViewById(R.id.home_tabs), "待办").performClick();
+            waitUntil(() -> texts(home.findViewById(R.id.todo_rv)).size() > 0);
+            return home;
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 
     /** Today's to-dos as the stand-in has them. */
