@@ -24,6 +24,7 @@ import com.galvizo.familytime.network.responsebean.TimeLineModel;
 import com.galvizo.familytime.util.CodeEncoder;
 import com.galvizo.familytime.util.DateUtils;
 import com.galvizo.familytime.util.LoginManager;
+import com.galvizo.familytime.util.SpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +115,7 @@ public final class StubbedApp {
     /** Saves an event (record or to-do) with the given keys and values through EventService. */
     public static void addEvent(Object... keysAndValues) throws Exception {
         Map<String, Object> params = new HashMap<>();
+        params.put("baby_id", SpUtils.getBabyId());
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }

@@ -285,6 +285,13 @@ public class BindPhoneActivity extends com.galvizo.familytime.base.BaseActivity 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No tick outlives the screen.
+        countdownHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 10001:

@@ -240,7 +240,7 @@ public class EditTodoActivity extends BaseActivity implements TimeLineCallback,O
                 moreText.setVisibility(View.GONE);
                 moreDescLayout.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(todo.getDescription())) {
-                    descEdit.setText("描述说明，选填");
+                    descEdit.setHint("描述说明，选填");
                 } else {
                     descEdit.setText(todo.getDescription());
                 }

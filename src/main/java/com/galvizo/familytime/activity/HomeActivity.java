@@ -120,6 +120,7 @@ public class HomeActivity extends BaseActivity implements OnDateSelectedListener
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
+            reader.close();
         } catch ( IOException e) {
             e.printStackTrace();
         }
@@ -339,7 +340,10 @@ public class HomeActivity extends BaseActivity implements OnDateSelectedListener
         if(NetworkUtils.isNetworkAvailable(this)){
             DeviceService.getInstance().updateDevice(HomeActivity.this);
             VersionService.checkVersion(this);
-            EventService.getInstance().loadEventTags(BabyDao.getBaby(SpUtils.getBabyId()).getBirthday(),"2019-01-01",HomeActivity.this);
+            // Markers are loaded only for a current baby; without one there are none.
+            if (BabyDao.getBaby(SpUtils.getBabyId()) != null) {
+                EventService.getInstance().loadEventTags(BabyDao.getBaby(SpUtils.getBabyId()).getBirthday(),"2019-01-01",HomeActivity.this);
+            }
         }
     }
 
@@ -407,10 +411,14 @@ public class HomeActivity extends BaseActivity implements OnDateSelectedListener
                 drawerLayout.openDrawer(Gravity.LEFT);
                 break;
             case R.id.home_header_date:
-                calendarExpanded = ! calendarExpanded;
+                toggleCalendarMode();
                 break;
             case R.id.home_healthy_enter:
                 BabyResponse baby = BabyDao.getBaby(SpUtils.getBabyId());
+                // With no current baby there is no tip to show.
+                if (baby == null) {
+                    break;
+                }
                 // Only "f" maps to the female label. Any other gender value is shown as male.
                 String gender = baby.getGender().equals("f") ? "女" :"男";
                 long time = System.currentTimeMillis() - DateUtils.parseDate(baby.getBirthday());
@@ -510,7 +518,9 @@ public class HomeActivity extends BaseActivity implements OnDateSelectedListener
             // Every resume while online refreshes the profile and rebuilds the calendar markers
             // from scratch. When offline, only a toast is shown and the old markers stay.
             CalendarCache.getInstance().clear();
-            EventService.getInstance().loadEventTags(BabyDao.getBaby(SpUtils.getBabyId()).getBirthday(),"2019-01-01",HomeActivity.this);
+            if (BabyDao.getBaby(SpUtils.getBabyId()) != null) {
+                EventService.getInstance().loadEventTags(BabyDao.getBaby(SpUtils.getBabyId()).getBirthday(),"2019-01-01",HomeActivity.this);
+            }
         }else{
             CommonUtils.showToast("网络未连接");
         }

@@ -48,6 +48,8 @@ public class LauncherActivity extends BaseActivity {
     private ViewPager viewPager;
     private int currentPage;
     private RelativeLayout launcherImageContainer;
+    // Set while the phone-state permission is asked for: the screen then stays for the answer.
+    private boolean permissionAsked;
     private int[] pageLayoutIds = new int[]{
             R.layout.launcher_one_page, R.layout.launcher_two_page,
             R.layout.launcher_last_page};
@@ -63,7 +65,9 @@ public class LauncherActivity extends BaseActivity {
                 navigateNext();
                 // Closing waits one second, so the next screen is already started before this one
                 // finishes.
-                handler.sendEmptyMessageDelayed(100, 1000);
+                if (!permissionAsked) {
+                    handler.sendEmptyMessageDelayed(100, 1000);
+                }
             } else if(msg.what == 100) {
                 finish();
             } else if(msg.what == 250) {
@@ -147,7 +151,9 @@ public class LauncherActivity extends BaseActivity {
                         // Writes the flag that initViews reads back through getBoolean2.
                         SpUtils.putBoolean(LauncherActivity.this, "first_join", "first_join_key", true);
                         navigateNext();
-                        handler.sendEmptyMessageDelayed(100, 1000);
+                        if (!permissionAsked) {
+                            handler.sendEmptyMessageDelayed(100, 1000);
+                        }
                     }
                 });
             } else {
@@ -189,7 +195,9 @@ public class LauncherActivity extends BaseActivity {
             loadDefaultImage();
             // finish runs right after starting the next screen, so nothing is shown here.
             navigateNext();
-            finish();
+            if (!permissionAsked) {
+                finish();
+            }
         } else {
             AnalyticsHelper.trackPage(this, "activate");
 
@@ -201,7 +209,9 @@ public class LauncherActivity extends BaseActivity {
             // If HomeActivity is already showing, the splash is skipped and this screen closes.
             if (HomeActivity.isVisible) {
                 navigateNext();
-                finish();
+                if (!permissionAsked) {
+                    finish();
+                }
             }
         }
 
@@ -250,6 +260,7 @@ public class LauncherActivity extends BaseActivity {
                     int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         //没有获取应用权限
+                        permissionAsked = true;
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 10001);
                     } else {
                         LoginService.getInstance().loginWithType(LoginService.TYPE_REFRESH_TOKEN,
@@ -282,9 +293,9 @@ public class LauncherActivity extends BaseActivity {
                 } else {
                     BabyService.getInstance().fetchBaby(new ResponseCallback() {
                         public void handleResponse(Response<BabyResponse> response) {
-                            // An id above zero means a baby already exists. Otherwise the user is
-                            // sent to create one.
-                            if (response.body().getId() > 0) {
+                            // A successful answer with an id above zero means a baby already
+                            // exists. Otherwise the user is sent to create one.
+                            if (response.isSuccessful() && response.body().getId() > 0) {
                                 int baby_id = SpUtils.getBabyId();
                                 // The fetched id is stored only while no baby id is saved (-1), so
                                 // an existing selection is kept.
@@ -299,6 +310,10 @@ public class LauncherActivity extends BaseActivity {
                             } else {
                                 Intent intent = new Intent(LauncherActivity.this, CreateBabyActivity.class);
                                 startActivity(intent);
+                                // as BaseActivity's babyCallback: a failed fetch shows its error
+                                if (!response.isSuccessful()) {
+                                    LauncherActivity.this.showError(response);
+                                }
                             }
                         }
 
@@ -327,13 +342,15 @@ public class LauncherActivity extends BaseActivity {
         defaultBitmap = null;
         launcherImage = null;
         viewPager = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // On first launch, gaining focus routes onward one second later through message 99.
-        if (hasFocus && isFirstLaunch) {
+        // On first launch, gaining focus routes onward one second later through message 99; not
+        // again when the focus comes back from the permission prompt.
+        if (hasFocus && isFirstLaunch && !permissionAsked) {
             handler.sendEmptyMessageDelayed(99, 1000);
         }
     }
@@ -377,6 +394,9 @@ public class LauncherActivity extends BaseActivity {
                                     handleResponse((Response) o);
                                 }
                             });
+                    // As on a start without the prompt, this screen closes while the refresh
+                    // routes on.
+                    finish();
                 } else {
                     CommonUtils.showToast("您还没有赋予权限！");
                 }

@@ -144,7 +144,7 @@ public class MyInfoActivity extends BaseActivity implements UserInfoListener {
         }
         int[] datas = new int[]{result.getStool().getScore() * 100 / total, result.getSleep().getScore() * 100 / total, result.getDiet().getScore() * 100 / total,
                 result.getGrowth().getScore() * 100 / total, result.getSick().getScore() * 100 / total, result.getTodo().getScore() * 100 / total};
-        String[] infoArray = new String[]{"傻逼后台数据结构啊", "二逼产品需求啊", "mmp", "mlgb", "我可不陪你们练手了", "五月say good bye"};
+        String[] infoArray = new String[]{"臭臭尿布", "睡眠", "饮食", "成长", "生病", "待办"};
         piePercentView.setData(datas, infoArray);
     }
 

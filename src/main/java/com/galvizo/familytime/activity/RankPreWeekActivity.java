@@ -93,8 +93,8 @@ public class RankPreWeekActivity extends BaseActivity implements RankListCallbac
         thirdNickname = (TextView) headerView.findViewById(R.id.third_nickname);
         listView.addHeaderView(headerView);
         headerText = (TextView) headerView.findViewById(R.id.pre_week_header);
-        // Requires a stored baby for SpUtils.getBabyId() and a non-null mineInfo.
-        headerText.setText(String.format(getResources().getString(R.string.ranking), DateUtils.getAgeInMonths(BabyDao.getBaby(SpUtils.getBabyId()).getBirthday()),
+        // Filled only with a stored baby for SpUtils.getBabyId() and a non-null mineInfo.
+        if (BabyDao.getBaby(SpUtils.getBabyId()) != null && mineInfo != null) headerText.setText(String.format(getResources().getString(R.string.ranking), DateUtils.getAgeInMonths(BabyDao.getBaby(SpUtils.getBabyId()).getBirthday()),
                 mineInfo.getRole().equals("father") ? "奶爸" : "辣妈"));
 
     }

@@ -325,11 +325,10 @@ public class RecordActivity extends BaseActivity implements ActionCallback {
 					sleepOverText.setSelected(true);
 					sleepingText.setSelected(false);
 
-					// If an earlier "sleeping" tap hid the end-time row, this shows it again and
-					// returns, so a second row is not inflated.
-					if (sleepOverContainer != null
-							&& sleepOverContainer.getVisibility() == View.GONE) {
-						sleepOverContainer.setVisibility(View.VISIBLE);
+					// An end-time row made by an earlier tap, or by the edited record, is shown
+					// again (an earlier "sleeping" tap hid it) and no second row is inflated.
+					sleepOverContainer.setVisibility(View.VISIBLE);
+					if (sleepOverDate != null) {
 						return;
 					}
 
@@ -884,14 +883,17 @@ public class RecordActivity extends BaseActivity implements ActionCallback {
 				// NumberFormatException otherwise.
 				params.put("user_id",
 						Integer.parseInt(SpUtils.getUserId()));
-				// -1 means no baby id is stored locally. The id is then fetched, and baby_id is
-				// put into params only when the callback reports success.
+				// -1 means no baby id is stored locally. The id is then fetched, and fetchBaby
+				// stores it, so the save runs again once the callback reports success; nothing is
+				// sent before that.
 				if (SpUtils.getBabyId() == -1) {
 					BabyService.getInstance().fetchBaby(
 							new ResponseCallback() {
 								public void handleResponse(Response<BabyResponse> response) {
 									if (response.isSuccessful()) {
-										params.put("baby_id", response.body().getId());
+										saveButton.performClick();
+									} else {
+										onFailure();
 									}
 								}
 
@@ -900,6 +902,7 @@ public class RecordActivity extends BaseActivity implements ActionCallback {
 									handleResponse((Response<BabyResponse>) o);
 								}
 							});
+					return;
 				} else {
 					params.put("baby_id", SpUtils.getBabyId());
 				}

@@ -15,6 +15,7 @@ import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -200,9 +201,8 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
         nicknameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Saves only when a KeyEvent is attached and its action is 4. Editor actions
-                // arriving without an event only log.
-                if (event != null && event.getAction() == 4) {
+                // Saves on the keyboard's send or done key. Other editor actions only log.
+                if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE) {
                     Map<String, Object> updateParams = new HashMap<>();
                     updateParams.put("name", nicknameEdit.getText().toString());
                     UserService.getInstance().updateUser(updateParams, SettingActivity.this);

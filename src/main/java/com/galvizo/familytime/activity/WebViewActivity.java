@@ -30,6 +30,8 @@ public class WebViewActivity extends BaseActivity {
 
     private String url;
     private WebView webView;
+    // Set by onNewIntent; the next finished page clears the history.
+    private boolean clearHistoryOnLoad;
     private WebSettings webSettings;
 
     private String shareTitle;
@@ -168,8 +170,9 @@ public class WebViewActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleIntent(intent);
-        // Earlier pages are dropped so back does not return to content from the previous intent.
-        webView.clearHistory();
+        // Earlier pages are dropped once the new page has loaded (see WebClient), so back does
+        // not return to content from the previous intent.
+        clearHistoryOnLoad = true;
         webView.loadUrl(url);
     }
 
@@ -178,6 +181,10 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            if (clearHistoryOnLoad) {
+                clearHistoryOnLoad = false;
+                view.clearHistory();
+            }
             // Turns image loading back on if it was off for the first paint.
             if (!webView.getSettings().getLoadsImagesAutomatically()) {
                 webView.getSettings().setLoadsImagesAutomatically(true);

@@ -1,5 +1,6 @@
 package com.galvizo.familytime.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -48,6 +49,7 @@ import static com.galvizo.familytime.StubbedApp.dialogView;
 import static com.galvizo.familytime.StubbedApp.home;
 import static com.galvizo.familytime.StubbedApp.nextScreen;
 import static com.galvizo.familytime.StubbedApp.signIn;
+import static com.galvizo.familytime.StubbedApp.texts;
 import static com.galvizo.familytime.StubbedApp.viewWithText;
 import static com.galvizo.familytime.StubbedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -165,6 +167,33 @@ public class HomeActivityTest {
         assertEquals("+记录", text(home, R.id.home_add_record));
         home.findViewById(R.id.home_add_record).performClick();
         assertEquals(CreateRecordActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void headerDateTapSwitchesTheCalendarBetweenWeekAndMonth() throws Exception {
+        HomeActivity home = home(apiStub(), "13700000010");
+        View calendar = home.findViewById(R.id.home_calendar);
+        int weekTexts = texts(calendar).size();
+
+        home.findViewById(R.id.home_header_date).performClick();
+        assertTrue(texts(calendar).size() >= weekTexts + 21);
+        home.findViewById(R.id.home_header_date).performClick();
+        assertEquals(weekTexts, texts(calendar).size());
+    }
+
+    /** Home opened with no baby stored on the device, as after a failed fetch. */
+    @Test
+    public void withNoStoredBabyHomeTipsMeAndLastWeeksRanksOpen() throws Exception {
+        signIn(apiStub(), "13700000011", false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil(() -> text(home, R.id.drawer_name).length() > 0);
+
+        home.findViewById(R.id.home_healthy_enter).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        home.findViewById(R.id.drawer_me_rl).performClick();
+        Activity me = nextScreen(home);
+        me.findViewById(R.id.mine_card_rank).performClick();
+        assertEquals(RankPreWeekActivity.class, nextScreen(me).getClass());
     }
 
     @Test

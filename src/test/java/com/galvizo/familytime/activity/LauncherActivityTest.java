@@ -26,6 +26,7 @@ import static com.galvizo.familytime.StubbedApp.apiStub;
 import static com.galvizo.familytime.StubbedApp.nextScreen;
 import static com.galvizo.familytime.StubbedApp.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,7 @@ public class LauncherActivityTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals(Manifest.permission.READ_PHONE_STATE,
                 shadowOf(launcher).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(launcher.isFinishing());
         // the system's permission prompt, answered below
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
@@ -80,6 +82,7 @@ public class LauncherActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
         assertEquals(HomeActivity.class, nextScreen(launcher).getClass());
+        assertTrue(launcher.isFinishing());
         LoginResponse now = LoginManager.getLoginInfo();
         assertNotEquals(old.getAccess_token(), now.getAccess_token());
         assertTrue(DateUtils.parseDateTime(now.getExpired_at()) > System.currentTimeMillis());
@@ -97,5 +100,16 @@ public class LauncherActivityTest {
 
         assertEquals(LoginActivity.class, nextScreen(launcher).getClass());
         assertEquals("登录信息已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedBabyFetchGoesToCreateBabyAndShowsTheError() throws Exception {
+        signIn(stub, "13800000004", true);
+        SpUtils.putString(RuntimeEnvironment.getApplication(), "family.token", "access_token", "stale");
+
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+
+        assertEquals(CreateBabyActivity.class, nextScreen(launcher).getClass());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 }

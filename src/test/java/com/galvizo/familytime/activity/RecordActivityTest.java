@@ -375,6 +375,18 @@ public class RecordActivityTest {
         }
     }
 
+    /** With no baby id stored on the device, the baby is fetched first and the record saved for it. */
+    @Test
+    public void aRecordSavedWithNoStoredBabyIdWaitsForTheFetchedBaby() throws Exception {
+        signIn(apiStub(), "13500000009", true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO", 0).edit().remove("baby_id_key").commit();
+        RecordActivity record = newRecord(CreateRecordActivity.recordTypes[5]);
+        record.findViewById(R.id.mother).performClick();
+        save(record);
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, stored().get(0).getTid());
+    }
+
     @Test
     public void sleepingSendsNoEndTimeAndEditsAsSleeping() throws Exception {
         signIn(apiStub(), "13500000007", true);

@@ -233,6 +233,8 @@ public class TodoTest {
         assertEquals(Arrays.asList(true, true, true), checks(rows));
         edit.findViewById(R.id.todo_edit_mother).performClick();
         edit.findViewById(R.id.todo_edit_more).performClick();
+        // no description yet: the field shows its hint and holds no text to save
+        assertEquals("", ((EditText) edit.findViewById(R.id.todo_edit_more_desc)).getText().toString());
         ((EditText) edit.findViewById(R.id.todo_edit_more_desc)).setText("空腹");
         edit.findViewById(R.id.todo_edit_date).performClick();
         pickToday(7, 30);
