@@ -348,10 +348,11 @@ public class LauncherActivity extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // On first launch, gaining focus routes onward one second later through message 99; not
-        // again when the focus comes back from the permission prompt.
-        if (hasFocus && isFirstLaunch && !permissionAsked) {
+        // On first launch, gaining focus routes onward one second later through message 99, once:
+        // a later focus (the permission prompt closing, a return within the second) does not.
+        if (hasFocus && isFirstLaunch) {
             handler.sendEmptyMessageDelayed(99, 1000);
+            isFirstLaunch = false;
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -247,10 +246,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result for request code 10 shows the no-permission toast on API 23 and above when
-        // drawing over other apps is still not allowed.
+        // A result for request code 10 always shows the no-permission toast on API 23 and above,
+        // whatever resultCode is.
         if (requestCode == 10) {
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT >= 23) {
                 CommonUtils.showToast("抱歉没有弹窗权限！");
             }
         }
