@@ -5,7 +5,7 @@ import android.util.Log;
 public class LogUtils {
 
     public static void log(Object content) {
-        Log.i("family_time", getCallerTag()+content.toString());
+        Log.i("family_time", getCallerTag()+String.valueOf(content));
     }
 
     private static String getCallerTag() {

@@ -150,7 +150,7 @@ public class TodoService extends BaseNetworkService {
 
       @Override
       public void onError(Throwable e) {
-        LogUtils.log(e.getMessage().toString());
+        LogUtils.log(e.getMessage());
         callback.onUpdateError();
       }
 
