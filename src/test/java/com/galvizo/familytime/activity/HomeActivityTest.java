@@ -218,7 +218,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void versionCheckAsksNothingOfAnUpToDateAppAndForcesAtTheLowestVersion() throws Exception {
+    public void versionCheckAsksNothingOfAnUpToDateAppOffersANewerOneAndForcesAtTheLowest() throws Exception {
         ApiStub stub = apiStub();
         // Network calls run on the calling thread here, so each answer is in before the next step.
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
@@ -226,10 +226,16 @@ public class HomeActivityTest {
             HomeActivity home = home(stub, "13700000005");
             assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
+            // Versions go by segments: 1.1 is newer than the installed 1.0.0, 0.9 older.
+            stub.setLatestVersion("1.1", "0.9", "新版本1.1", "");
+            VersionService.checkVersion(home);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("新版本1.1", text(dialogView(), R.id.choose_upgrade_title));
+
             stub.setLatestVersion("1.2.0", "1.0.0", "新版本1.2.0", "必须更新");
             VersionService.checkVersion(home);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, ShadowDialog.getShownDialogs().size());
+            assertEquals(2, ShadowDialog.getShownDialogs().size());
             View dialog = dialogView();
             assertEquals("必须更新", text(dialog, R.id.force_upgrade_desc));
             assertEndsTheApp(dialog.findViewById(R.id.dialog_close));

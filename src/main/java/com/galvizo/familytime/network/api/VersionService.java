@@ -52,13 +52,10 @@ public class VersionService extends BaseNetworkService {
           String url;
           String file_name;
 
-          // Versions are compared as integers with the dots removed
-          int lowest_version = Integer.parseInt(response.body().getVersion().getForce_app_version()
-            .replace(".", ""));
-          int app_current_version = Integer.parseInt(DeviceInfo.getAppVersion(activity)
-            .replace(".", ""));
-          int the_newest_version = Integer.parseInt(response.body().getVersion()
-            .getApp_version().replace(".", ""));
+          // Versions are compared segment by segment, each segment as a number
+          String lowest_version = response.body().getVersion().getForce_app_version();
+          String app_current_version = DeviceInfo.getAppVersion(activity);
+          String the_newest_version = response.body().getVersion().getApp_version();
           String upgrade = response.body().getUpgrade();
 
           if (upgrade.equals("yes")) {
@@ -66,10 +63,10 @@ public class VersionService extends BaseNetworkService {
             int index = url.lastIndexOf("/");
             String base_url = url.substring(0, index + 1);
             file_name = url.substring(index + 1);
-            if (app_current_version <= lowest_version) {
+            if (compareVersions(app_current_version, lowest_version) <= 0) {
               showForceUpgradeDialog(activity, base_url, file_name, response.body());
-            } else if (lowest_version < app_current_version
-              && app_current_version < the_newest_version) {
+            } else if (compareVersions(lowest_version, app_current_version) < 0
+              && compareVersions(app_current_version, the_newest_version) < 0) {
               showChooseUpgradeDialog(activity, base_url, file_name, response.body());
             } else {
               LogUtils.log("the version is newest");
@@ -79,7 +76,7 @@ public class VersionService extends BaseNetworkService {
             int index = url.lastIndexOf("/");
             String base_url = url.substring(0, index + 1);
             file_name = url.substring(index + 1);
-            if (app_current_version < the_newest_version) {
+            if (compareVersions(app_current_version, the_newest_version) < 0) {
               showForceUpgradeDialog(activity, base_url, file_name, response.body());
             } else {
               LogUtils.log("the version is newest");
@@ -102,6 +99,23 @@ public class VersionService extends BaseNetworkService {
     });
   }
 
+
+  /**
+   * Negative, zero or positive as version a is older than, the same as or newer than b: "1.2.10"
+   * is newer than "1.2.9", and "1.1" than "1.0.5". A missing segment counts as 0.
+   */
+  private static int compareVersions(String a, String b) {
+    String[] x = a.split("\\.");
+    String[] y = b.split("\\.");
+    for (int i = 0; i < Math.max(x.length, y.length); i++) {
+      int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0,
+        i < y.length ? Integer.parseInt(y[i]) : 0);
+      if (d != 0) {
+        return d;
+      }
+    }
+    return 0;
+  }
 
   private static void showForceUpgradeDialog(final BaseActivity activity, String url,
                                              String file_name, VersionResponse response) {
