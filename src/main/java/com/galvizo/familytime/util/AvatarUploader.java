@@ -41,9 +41,8 @@ public class AvatarUploader {
                         @Override
                         public void complete(String key, ResponseInfo responseInfo, JSONObject response) {
                             try {
-                                if (response != null) {
-                                    // optString gives "" when "key" is absent, which would save
-                                    // the bare base URL.
+                                if (responseInfo.isOK() && response != null) {
+                                    // Only a stored upload's response names the file by its "key".
                                     String avatar_key = response.optString("key");
                                     Map<String, Object> params = new HashMap<>();
                                     params.put("avatar", avatarBaseUrl + avatar_key);
