@@ -58,9 +58,11 @@ public class TodoAdapter extends BaseRecyclerAdapter implements IndexCallback {
     @Override
     public void onItemDeleted(int index) {
         callback.run();
-        // delete only drops this key. Entries for later positions keep their old keys, while items
-        // shifts those items down by one.
-        checkedStates.delete(index);
+        // The states of later positions move down by one, as items shifts their items.
+        for (int i = index; i < items.size() - 1; i++) {
+            checkedStates.put(i, checkedStates.get(i + 1));
+        }
+        checkedStates.delete(items.size() - 1);
         items.remove(index);
         notifyDataSetChanged();
     }

@@ -199,6 +199,23 @@ public class TodoTest {
     }
 
     @Test
+    public void deletingATodoLeavesTheDoneStatesOfTheOnesAfterIt() throws Exception {
+        HomeActivity home = todoTab("13560000005", "洗澡", "");
+        addEvent("tid", 14, "title", "剪指甲", "is_done", 1, "roles", Arrays.asList("father"),
+                "event_time", DateUtils.getCurrentDate() + " 00:02");
+        addEvent("tid", 14, "title", "买尿布", "is_done", 1, "roles", Arrays.asList("father"),
+                "event_time", DateUtils.getCurrentDate() + " 00:03");
+        View list = home.findViewById(R.id.todo_rv);
+        backTo(home);
+        waitUntil(() -> texts(list).size() == 6);
+        assertEquals(Arrays.asList(true, true, false), checks(list));
+        home.findViewById(R.id.todo_item_delete).performClick();
+        waitUntil(() -> texts(list).size() == 4);
+        assertEquals(Arrays.asList("剪指甲", "@爸爸", "洗澡", "@爸爸"), texts(list));
+        assertEquals(Arrays.asList(true, false), checks(list));
+    }
+
+    @Test
     public void editTodoAddsAndSwipesAwaySubtasksShowsItsLogAndSaves() throws Exception {
         HomeActivity home = todoTab("13560000003", "体检", "",
                 new SubTask("量身高", 0), new SubTask("称体重", 0), new SubTask("抽血", 0));
