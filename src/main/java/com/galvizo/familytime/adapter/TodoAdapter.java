@@ -167,9 +167,12 @@ public class TodoAdapter extends BaseRecyclerAdapter implements IndexCallback {
             joinText.setText(stringBuffer.toString());
             if (!TextUtils.isEmpty(data.getDescription())) {
                 descText.setText(data.getDescription());
-                // A row hidden for an earlier to-do without one shows again.
+                // A row hidden for an earlier to-do without one shows again, and one expanded for
+                // an earlier to-do shows this one collapsed.
                 descText.setVisibility(View.VISIBLE);
                 showAllButton.setVisibility(View.VISIBLE);
+                showAllButton.setText("显示全部");
+                descText.setMaxLines(2);
             } else {
                 // With no description, the expand button is hidden as well, because there is
                 // nothing to expand.

@@ -73,6 +73,9 @@ public class TimeLineViewHolder extends BaseViewHolder<TimeLineModel> {
             descText.setVisibility(View.VISIBLE);
             descText.setText(data.getDescription());
             showAllText.setVisibility(View.VISIBLE);
+            // A row expanded for an earlier record shows this one collapsed.
+            showAllText.setText("显示全部");
+            descText.setMaxLines(2);
         }
 
         // A recycled holder may still show the behaviour text of a sick record
