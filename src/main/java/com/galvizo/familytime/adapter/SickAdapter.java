@@ -11,7 +11,6 @@ import com.galvizo.familytime.base.BaseRecyclerAdapter;
 import com.galvizo.familytime.base.BaseViewHolder;
 import com.galvizo.familytime.holder.SickBehaviourViewHolder;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,10 +24,10 @@ public class SickAdapter extends BaseRecyclerAdapter {
     public static Map<Integer, Boolean> selectedMap = new HashMap<>();
 
     /**
-     * Holders are appended on every bind. syncSelection and toggleSelection index this list by
-     * item position, so they rely on the i-th bound holder belonging to position i.
+     * Holders are kept by the position they were last bound to, as syncSelection and
+     * toggleSelection read them.
      */
-    private List<SickBehaviourViewHolder> selectedHolders = new ArrayList<>();
+    private Map<Integer, SickBehaviourViewHolder> selectedHolders = new HashMap<>();
 
     //告知是否需要在bind元素时就自动同步选中的情况。即当数据在绘制完成时，当前选中的需要高亮，其余项取消选中状态
     private boolean selectAllWhenBound;
@@ -72,7 +71,7 @@ public class SickAdapter extends BaseRecyclerAdapter {
 
     public void bindSickItem(SickBehaviourViewHolder holder, int position) {
         holder.bind(items, position, (String) items.get(position));
-        selectedHolders.add(holder);
+        selectedHolders.put(position, holder);
         ((RecyclerView.ViewHolder) holder).itemView.setOnClickListener(this);
         //如果传入了当前已经选中过的数据，那么listView数据绘制完成后就需要开始
         //同步当前选中状态
