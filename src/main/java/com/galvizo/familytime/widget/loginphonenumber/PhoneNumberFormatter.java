@@ -46,7 +46,7 @@ public class PhoneNumberFormatter {
 
 	private void checkNotNull(String number) {
 		if (number == null)
-			new NullPointerException();
+			throw new NullPointerException();
 	}
 
 	private String stripSpaces(String subscriberNumber) {
