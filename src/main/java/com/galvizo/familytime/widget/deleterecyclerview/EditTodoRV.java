@@ -82,8 +82,9 @@ public class EditTodoRV extends RecyclerView {
             //必须调用该方法，否则不一定能看到滚动效果
             invalidate();
         } else if (isAnimating) {
-            // Only a snap started on ACTION_UP sets isAnimating, so only that snap settles the
-            // state here: closing (1) ends in 0 and opening (2) ends in 3, the open state.
+            // Only a snap (started on ACTION_UP, or the close of an open row that a press starts)
+            // sets isAnimating, so only a snap settles the state here: closing (1) ends in 0 and
+            // opening (2) ends in 3, the open state.
             isAnimating = false;
             if (swipeState == 1) {
                 swipeState = 0;
@@ -103,8 +104,18 @@ public class EditTodoRV extends RecyclerView {
     private boolean isDragging;
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The tracker given back at the last detach is taken anew.
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         velocityTracker.recycle();
+        velocityTracker = null;
         super.onDetachedFromWindow();
     }
 
@@ -163,12 +174,13 @@ public class EditTodoRV extends RecyclerView {
 
                 } else if (swipeState == 3) {
                     offsetX = currentItemLayout.getScrollX();
-                    // Any press while a row is open closes it over 200 ms. The state goes straight
-                    // to 0 without isAnimating, so computeScroll only moves the row.
+                    // Any press while a row is open closes it over 200 ms as a snap back (state
+                    // 1), so presses during it are ignored until computeScroll ends it in state 0.
                     scroller.startScroll(offsetX, 0, -deleteWidth, 0, 200);
                     invalidate();
 
-                    swipeState = 0;
+                    swipeState = 1;
+                    isAnimating = true;
                     LogUtils.log("ACTION_DOWN");
                     return false;
                 } else {
@@ -217,6 +229,8 @@ public class EditTodoRV extends RecyclerView {
                         LogUtils.log("ACTION_UP");
                         return super.onTouchEvent(event);
                     }
+                    // A downward move made away from the top counts for this gesture only.
+                    isVerticalScroll = 0;
 
                     if (!hasMoved && !isDragging) {//判断是否为单击事件
                         if (listener != null) {
@@ -264,6 +278,14 @@ public class EditTodoRV extends RecyclerView {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture puts back the row it slid and leaves no move or pull behind.
+                if (swipeState == 0 && currentItemLayout != null) {
+                    currentItemLayout.scrollTo(0, 0);
+                }
+                hasMoved = false;
+                isVerticalScroll = 0;
+                break;
             default:
                 break;
         }

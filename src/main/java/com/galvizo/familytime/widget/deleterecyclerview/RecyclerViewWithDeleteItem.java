@@ -78,8 +78,9 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
             //必须调用该方法，否则不一定能看到滚动效果
             invalidate();
         } else if (isAnimating) {
-            // Only the snap from ACTION_UP sets isAnimating. When it ends, closing (1) becomes 0
-            // and opening (2) becomes 3, the open state.
+            // Only a snap (from ACTION_UP, or the close of an open row that a press starts) sets
+            // isAnimating. When it ends, closing (1) becomes 0 and opening (2) becomes 3, the open
+            // state.
             isAnimating = false;
             if (swipeState == 1) {
                 swipeState = 0;
@@ -99,8 +100,18 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
     private boolean isDragging;
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The tracker given back at the last detach is taken anew.
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         velocityTracker.recycle();
+        velocityTracker = null;
         super.onDetachedFromWindow();
     }
 
@@ -154,12 +165,13 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
 
                 } else if (swipeState == 3) {
                     offsetX = currentItemLayout.getScrollX();
-                    // A press while a row is open closes it over 200 ms and resets the state to 0
-                    // at once. isAnimating stays false.
+                    // A press while a row is open closes it over 200 ms as a snap back (state 1),
+                    // so presses during it are ignored until computeScroll ends it in state 0.
                     scroller.startScroll(offsetX, 0, -deleteWidth, 0, 200);
                     invalidate();
 
-                    swipeState = 0;
+                    swipeState = 1;
+                    isAnimating = true;
                     LogUtils.log("ACTION_DOWN");
                     return false;
                 } else {
@@ -202,6 +214,8 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
                     LogUtils.log("ACTION_UP");
                     return super.onTouchEvent(event);
                 }
+                // A downward move made away from the top counts for this gesture only.
+                isVerticalScroll = 0;
 
                 // A press that neither slid the row nor dragged the list counts as a tap and opens
                 // the row for editing.
@@ -249,6 +263,14 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
                 isAnimating = true;
                 invalidate();
                 velocityTracker.clear();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture puts back the row it slid and leaves no move or pull behind.
+                if (swipeState == 0) {
+                    currentItemLayout.scrollTo(0, 0);
+                }
+                hasMoved = false;
+                isVerticalScroll = 0;
                 break;
             default:
                 break;
