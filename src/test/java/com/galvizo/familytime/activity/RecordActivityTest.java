@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -97,7 +98,11 @@ public class RecordActivityTest {
                     : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, xs[i], y, 0));
         }
-        // Robolectric draws no frames by itself; the row's slide ends in computeScroll.
+        frames(home);
+    }
+
+    /** Robolectric draws no frames by itself; a row's slide ends in computeScroll. */
+    private static void frames(Activity home) {
         for (int i = 0; i < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888)));
@@ -282,6 +287,45 @@ public class RecordActivityTest {
         assertEquals(6, stored.get(0).getTid());
         waitUntil(() -> CalendarCache.getInstance().getMarkedDay(today) != null
                 && CalendarCache.getInstance().getMarkedDay(today).getMarkerCount() == 52);
+    }
+
+    @Test
+    public void aSwipeAtTheTopSnapsAfterADownwardDragBelowIt() throws Exception {
+        signIn(apiStub(), "13500000009", true);
+        for (int h = 1; h <= 6; h++) {
+            addEvent("tid", 6, "event_time", TODAY + " 0" + h + ":00", "roles", Arrays.asList("mother"), "description", "");
+        }
+        ActivityController<HomeActivity> home = home();
+        RecyclerView list = recordList(home.get(), 6);
+        int row = list.getChildAt(0).getHeight();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2 * row, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2 * row);
+        list.scrollBy(0, 3 * row);
+        // The finger drags the list down a little, short of its top; a fling then takes it there.
+        int[] ys = {row, row + 30, row + 30};
+        for (int i = 0; i < 3; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 540, ys[i], 0));
+        }
+        frames(home.get());
+        list.scrollBy(0, -6 * row);
+
+        View first = list.getChildAt(0);
+        gesture(home.get(), list, first, 900, 840, 840);
+        assertEquals(DensityUtil.dip2px(home.get(), 96), first.findViewById(R.id.time_line_can_move).getScrollX());
+    }
+
+    @Test
+    public void homeOpenedAgainTakesItsRecordListAlong() throws Exception {
+        signIn(apiStub(), "13500000010", true);
+        // As in a fresh app, the shared pool of velocity trackers has room for those given back.
+        VelocityTracker.obtain();
+        VelocityTracker.obtain();
+        // The Record tab, list and all, is kept for the next Home (as after signing in again).
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildActivity(HomeActivity.class).setup().destroy();
+        }
     }
 
     @Test
