@@ -1,6 +1,8 @@
 package com.galvizo.familytime;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,6 +86,14 @@ public final class StubbedApp {
                 fail("timed out waiting for the app");
             }
             Thread.sleep(5);
+        }
+    }
+
+    /** Two frames 250 ms apart: Robolectric draws none by itself, and a swiped row's slide ends in computeScroll. */
+    public static void frames(Activity screen) {
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888)));
         }
     }
 

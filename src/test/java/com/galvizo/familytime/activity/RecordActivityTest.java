@@ -2,11 +2,8 @@ package com.galvizo.familytime.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,6 +36,7 @@ import java.util.List;
 import static com.galvizo.familytime.StartApp.texts;
 import static com.galvizo.familytime.StubbedApp.addEvent;
 import static com.galvizo.familytime.StubbedApp.apiStub;
+import static com.galvizo.familytime.StubbedApp.frames;
 import static com.galvizo.familytime.StubbedApp.pickToday;
 import static com.galvizo.familytime.StubbedApp.signIn;
 import static com.galvizo.familytime.StubbedApp.storedToday;
@@ -99,14 +96,6 @@ public class RecordActivityTest {
             list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, xs[i], y, 0));
         }
         frames(home);
-    }
-
-    /** Robolectric draws no frames by itself; a row's slide ends in computeScroll. */
-    private static void frames(Activity home) {
-        for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888)));
-        }
     }
 
     /** Today's records as the stand-in serves them, newest first. */

@@ -19,6 +19,7 @@ import com.galvizo.familytime.network.responsebean.OptionResponse;
 import com.galvizo.familytime.network.responsebean.SubTask;
 import com.galvizo.familytime.network.responsebean.TimeLineModel;
 import com.galvizo.familytime.util.DateUtils;
+import com.galvizo.familytime.util.DensityUtil;
 import com.galvizo.familytime.widget.calendar.model.CalendarCache;
 import com.galvizo.familytime.widget.calendar.model.CalendarDay;
 import com.galvizo.familytime.widget.deleterecyclerview.EditTodoRV;
@@ -45,6 +46,7 @@ import rx.schedulers.Schedulers;
 
 import static com.galvizo.familytime.StubbedApp.addEvent;
 import static com.galvizo.familytime.StubbedApp.apiStub;
+import static com.galvizo.familytime.StubbedApp.frames;
 import static com.galvizo.familytime.StubbedApp.nextScreen;
 import static com.galvizo.familytime.StubbedApp.pickToday;
 import static com.galvizo.familytime.StubbedApp.signIn;
@@ -267,6 +269,35 @@ public class TodoTest {
         assertEquals(Arrays.asList("father", "mother"), saved.getRoles());
         assertEquals("空腹", saved.getDescription());
         assertEquals(DateUtils.getCurrentDate() + " 07:30:00", saved.getEvent_time());
+    }
+
+    @Test
+    public void aSubtaskSwipedAtTheTopSnapsAfterADownwardDragBelowIt() throws Exception {
+        HomeActivity home = todoTab("13560000006", "出门", "",
+                new SubTask("尿布", 0), new SubTask("奶瓶", 0), new SubTask("湿巾", 0), new SubTask("帽子", 0));
+        home.findViewById(R.id.todo_item_edit).performClick();
+        EditTodoActivity edit = (EditTodoActivity) nextScreen(home);
+        EditTodoRV rows = (EditTodoRV) edit.findViewById(R.id.todo_edit_rv);
+        int row = rows.getChildAt(0).getHeight();
+        int x = rows.getWidth() - 20;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2 * row, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, rows.getWidth(), 2 * row);
+        rows.scrollBy(0, 2 * row);
+        // The finger drags the list down a little, short of its top; a fling then takes it there.
+        touch(rows, MotionEvent.ACTION_DOWN, x, row);
+        touch(rows, MotionEvent.ACTION_MOVE, x, row + 30);
+        touch(rows, MotionEvent.ACTION_UP, x, row + 30);
+        frames(edit);
+        rows.scrollBy(0, -5 * row);
+
+        View first = rows.getChildAt(0);
+        float y = (first.getTop() + first.getBottom()) / 2f;
+        touch(rows, MotionEvent.ACTION_DOWN, x, y);
+        touch(rows, MotionEvent.ACTION_MOVE, x - 60, y);
+        touch(rows, MotionEvent.ACTION_UP, x - 60, y);
+        frames(edit);
+        assertEquals(DensityUtil.dip2px(edit, 96), first.findViewById(R.id.todo_can_move).getScrollX());
     }
 
     @Test
