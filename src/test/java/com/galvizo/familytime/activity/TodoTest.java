@@ -201,19 +201,20 @@ public class TodoTest {
     }
 
     @Test
-    public void deletingATodoLeavesTheDoneStatesOfTheOnesAfterIt() throws Exception {
+    public void deletingATodoShowsTheOnesAfterItAsTheyAre() throws Exception {
         HomeActivity home = todoTab("13560000005", "洗澡", "");
-        addEvent("tid", 14, "title", "剪指甲", "is_done", 1, "roles", Arrays.asList("father"),
+        addEvent("tid", 14, "title", "剪指甲", "description", "带剪刀", "is_done", 1, "roles", Arrays.asList("father"),
                 "event_time", DateUtils.getCurrentDate() + " 00:02");
         addEvent("tid", 14, "title", "买尿布", "is_done", 1, "roles", Arrays.asList("father"),
                 "event_time", DateUtils.getCurrentDate() + " 00:03");
         View list = home.findViewById(R.id.todo_rv);
         backTo(home);
-        waitUntil(() -> texts(list).size() == 6);
+        waitUntil(() -> viewWithText(list, "买尿布") != null);
         assertEquals(Arrays.asList(true, true, false), checks(list));
+        // The rows left are bound again, each to the to-do after the one it showed.
         home.findViewById(R.id.todo_item_delete).performClick();
-        waitUntil(() -> texts(list).size() == 4);
-        assertEquals(Arrays.asList("剪指甲", "@爸爸", "洗澡", "@爸爸"), texts(list));
+        waitUntil(() -> viewWithText(list, "买尿布") == null);
+        assertEquals(Arrays.asList("剪指甲", "@爸爸", "带剪刀", "显示全部", "洗澡", "@爸爸"), texts(list));
         assertEquals(Arrays.asList(true, false), checks(list));
     }
 
