@@ -242,15 +242,20 @@ public class TodoTest {
         swipeAwayFirst(rows);
         assertEquals(Arrays.asList("称体重", "抽血", "", ""), texts(rows, EditText.class));
         swipeAwayFirst(rows);
+        // One more row after the rebinds, read back from its own holder.
+        footer = rows.getChildAt(rows.getChildCount() - 1);
+        touch(rows, MotionEvent.ACTION_DOWN, footer.getLeft() + 10, footer.getTop() + 10);
+        waitUntil(() -> rows.getChildCount() == 5);
         edit.findViewById(R.id.todo_edit_confirm_button).performClick();
         assertEquals("请完善子标题", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         ((EditText) rows.getChildAt(1).findViewById(R.id.item_edit_todo_et)).setText("复查");
         ((EditText) rows.getChildAt(2).findViewById(R.id.item_edit_todo_et)).setText("取报告");
+        ((EditText) rows.getChildAt(3).findViewById(R.id.item_edit_todo_et)).setText("复诊");
 
         ((EditText) edit.findViewById(R.id.todo_edit_title_content)).setText("体检2");
         ((CheckBox) edit.findViewById(R.id.todo_edit_title_cb)).setChecked(true);
-        assertEquals(Arrays.asList(true, true, true), checks(rows));
+        assertEquals(Arrays.asList(true, true, true, true), checks(rows));
         edit.findViewById(R.id.todo_edit_mother).performClick();
         edit.findViewById(R.id.todo_edit_more).performClick();
         ((EditText) edit.findViewById(R.id.todo_edit_more_desc)).setText("空腹");
@@ -266,7 +271,7 @@ public class TodoTest {
         for (SubTask task : saved.getData_info().getSubtasks()) {
             titles.add(task.getTitle() + task.getIs_done());
         }
-        assertEquals(Arrays.asList("抽血1", "复查1", "取报告1"), titles);
+        assertEquals(Arrays.asList("抽血1", "复查1", "取报告1", "复诊1"), titles);
         assertEquals(Arrays.asList("father", "mother"), saved.getRoles());
         assertEquals("空腹", saved.getDescription());
         assertEquals(DateUtils.getCurrentDate() + " 07:30:00", saved.getEvent_time());
