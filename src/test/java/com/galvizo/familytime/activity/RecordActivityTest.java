@@ -3,6 +3,7 @@ package com.galvizo.familytime.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -45,6 +46,7 @@ import static com.galvizo.familytime.StubbedApp.views;
 import static com.galvizo.familytime.StubbedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -303,6 +305,26 @@ public class RecordActivityTest {
         View first = list.getChildAt(0);
         gesture(home.get(), list, first, 900, 840, 840);
         assertEquals(DensityUtil.dip2px(home.get(), 96), first.findViewById(R.id.time_line_can_move).getScrollX());
+    }
+
+    @Test
+    public void aFirstDragStartingOnShowAllScrollsTheList() throws Exception {
+        signIn(apiStub(), "13500000011", true);
+        addEvent("tid", 6, "event_time", TODAY + " 08:00", "roles", Arrays.asList("mother"), "description", "换了两次");
+        ActivityController<HomeActivity> home = home();
+        RecyclerView list = recordList(home.get(), 1);
+        View showAll = list.getChildAt(0).findViewById(R.id.time_line_show_all);
+        Rect at = new Rect();
+        showAll.getDrawingRect(at);
+        list.offsetDescendantRectToMyCoords(showAll, at);
+        // The label takes the press; the list takes the gesture over once the finger moves down.
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), actions[i],
+                    at.centerX(), at.centerY() + 40 * i, 0));
+        }
+        assertEquals("显示全部", ((TextView) showAll).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test

@@ -180,6 +180,11 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
+                // A gesture the list took over from a row's own clickable view brings no press
+                // here, so before any press there is no row to move.
+                if (currentItemLayout == null) {
+                    break;
+                }
                 // A finger moving left gives a positive change, which slides the content left
                 // toward the delete button.
                 offsetX = lastX - currentX;
@@ -207,6 +212,9 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                if (currentItemLayout == null) {
+                    break;
+                }
                 // A downward pull while the list is at its top goes to the superclass without
                 // snapping the row.
                 if (isVerticalScroll == 1 && isListAtTop()) {//该次滑动的所有事件由滑动父类处理
@@ -266,7 +274,7 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 // A cancelled gesture puts back the row it slid and leaves no move or pull behind.
-                if (swipeState == 0) {
+                if (swipeState == 0 && currentItemLayout != null) {
                     currentItemLayout.scrollTo(0, 0);
                 }
                 hasMoved = false;
