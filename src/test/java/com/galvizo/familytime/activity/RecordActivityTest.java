@@ -302,8 +302,10 @@ public class RecordActivityTest {
         frames(home.get());
         list.scrollBy(0, -6 * row);
 
+        // A late answer may have laid the list out again at the window's width.
         View first = list.getChildAt(0);
-        gesture(home.get(), list, first, 900, 840, 840);
+        int x = list.getWidth() - 20;
+        gesture(home.get(), list, first, x, x - 60, x - 60);
         assertEquals(DensityUtil.dip2px(home.get(), 96), first.findViewById(R.id.time_line_can_move).getScrollX());
     }
 

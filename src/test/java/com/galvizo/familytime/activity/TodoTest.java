@@ -208,7 +208,13 @@ public class TodoTest {
         addEvent("tid", 14, "title", "买尿布", "is_done", 1, "roles", Arrays.asList("father"),
                 "event_time", DateUtils.getCurrentDate() + " 00:03");
         View list = home.findViewById(R.id.todo_rv);
-        backTo(home);
+        // Every reload runs on the calling thread, so none answers after the delete.
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        try {
+            backTo(home);
+        } finally {
+            RxJavaHooks.reset();
+        }
         waitUntil(() -> viewWithText(list, "买尿布") != null);
         assertEquals(Arrays.asList(true, true, false), checks(list));
         // The rows left are bound again, each to the to-do after the one it showed.
