@@ -58,9 +58,11 @@ public class TodoAdapter extends BaseRecyclerAdapter implements IndexCallback {
     @Override
     public void onItemDeleted(int index) {
         callback.run();
-        // delete only drops this key. Entries for later positions keep their old keys, while items
-        // shifts those items down by one.
-        checkedStates.delete(index);
+        // The states of later positions move down by one, as items shifts their items.
+        for (int i = index; i < items.size() - 1; i++) {
+            checkedStates.put(i, checkedStates.get(i + 1));
+        }
+        checkedStates.delete(items.size() - 1);
         items.remove(index);
         notifyDataSetChanged();
     }
@@ -165,9 +167,12 @@ public class TodoAdapter extends BaseRecyclerAdapter implements IndexCallback {
             joinText.setText(stringBuffer.toString());
             if (!TextUtils.isEmpty(data.getDescription())) {
                 descText.setText(data.getDescription());
-                // A row hidden for an earlier to-do without one shows again.
+                // A row hidden for an earlier to-do without one shows again, and one expanded for
+                // an earlier to-do shows this one collapsed.
                 descText.setVisibility(View.VISIBLE);
                 showAllButton.setVisibility(View.VISIBLE);
+                showAllButton.setText("显示全部");
+                descText.setMaxLines(2);
             } else {
                 // With no description, the expand button is hidden as well, because there is
                 // nothing to expand.

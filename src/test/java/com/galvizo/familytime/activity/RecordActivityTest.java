@@ -2,14 +2,13 @@ package com.galvizo.familytime.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ShapeDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,6 +37,7 @@ import java.util.List;
 import static com.galvizo.familytime.StartApp.texts;
 import static com.galvizo.familytime.StubbedApp.addEvent;
 import static com.galvizo.familytime.StubbedApp.apiStub;
+import static com.galvizo.familytime.StubbedApp.frames;
 import static com.galvizo.familytime.StubbedApp.pickToday;
 import static com.galvizo.familytime.StubbedApp.signIn;
 import static com.galvizo.familytime.StubbedApp.storedToday;
@@ -47,6 +46,7 @@ import static com.galvizo.familytime.StubbedApp.views;
 import static com.galvizo.familytime.StubbedApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,11 +97,7 @@ public class RecordActivityTest {
                     : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, xs[i], y, 0));
         }
-        // Robolectric draws no frames by itself; the row's slide ends in computeScroll.
-        for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888)));
-        }
+        frames(home);
     }
 
     /** Today's records as the stand-in serves them, newest first. */
@@ -282,6 +278,67 @@ public class RecordActivityTest {
         assertEquals(6, stored.get(0).getTid());
         waitUntil(() -> CalendarCache.getInstance().getMarkedDay(today) != null
                 && CalendarCache.getInstance().getMarkedDay(today).getMarkerCount() == 52);
+    }
+
+    @Test
+    public void aSwipeAtTheTopSnapsAfterADownwardDragBelowIt() throws Exception {
+        signIn(apiStub(), "13500000009", true);
+        for (int h = 1; h <= 6; h++) {
+            addEvent("tid", 6, "event_time", TODAY + " 0" + h + ":00", "roles", Arrays.asList("mother"), "description", "");
+        }
+        ActivityController<HomeActivity> home = home();
+        RecyclerView list = recordList(home.get(), 6);
+        int row = list.getChildAt(0).getHeight();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2 * row, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2 * row);
+        list.scrollBy(0, 3 * row);
+        // The finger drags the list down a little, short of its top; a fling then takes it there.
+        int[] ys = {row, row + 30, row + 30};
+        for (int i = 0; i < 3; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 540, ys[i], 0));
+        }
+        frames(home.get());
+        list.scrollBy(0, -6 * row);
+
+        // A late answer may have laid the list out again at the window's width.
+        View first = list.getChildAt(0);
+        int x = list.getWidth() - 20;
+        gesture(home.get(), list, first, x, x - 60, x - 60);
+        assertEquals(DensityUtil.dip2px(home.get(), 96), first.findViewById(R.id.time_line_can_move).getScrollX());
+    }
+
+    @Test
+    public void aFirstDragStartingOnShowAllScrollsTheList() throws Exception {
+        signIn(apiStub(), "13500000011", true);
+        addEvent("tid", 6, "event_time", TODAY + " 08:00", "roles", Arrays.asList("mother"), "description", "换了两次");
+        ActivityController<HomeActivity> home = home();
+        RecyclerView list = recordList(home.get(), 1);
+        View showAll = list.getChildAt(0).findViewById(R.id.time_line_show_all);
+        Rect at = new Rect();
+        showAll.getDrawingRect(at);
+        list.offsetDescendantRectToMyCoords(showAll, at);
+        // The label takes the press; the list takes the gesture over once the finger moves down.
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), actions[i],
+                    at.centerX(), at.centerY() + 40 * i, 0));
+        }
+        assertEquals("显示全部", ((TextView) showAll).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void homeOpenedAgainTakesItsRecordListAlong() throws Exception {
+        signIn(apiStub(), "13500000010", true);
+        // As in a fresh app, the shared pool of velocity trackers has room for those given back.
+        VelocityTracker.obtain();
+        VelocityTracker.obtain();
+        // The Record tab, list and all, is kept for the next Home (as after signing in again).
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildActivity(HomeActivity.class).setup().destroy();
+        }
     }
 
     @Test

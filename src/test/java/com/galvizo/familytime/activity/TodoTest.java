@@ -19,6 +19,7 @@ import com.galvizo.familytime.network.responsebean.OptionResponse;
 import com.galvizo.familytime.network.responsebean.SubTask;
 import com.galvizo.familytime.network.responsebean.TimeLineModel;
 import com.galvizo.familytime.util.DateUtils;
+import com.galvizo.familytime.util.DensityUtil;
 import com.galvizo.familytime.widget.calendar.model.CalendarCache;
 import com.galvizo.familytime.widget.calendar.model.CalendarDay;
 import com.galvizo.familytime.widget.deleterecyclerview.EditTodoRV;
@@ -45,6 +46,7 @@ import rx.schedulers.Schedulers;
 
 import static com.galvizo.familytime.StubbedApp.addEvent;
 import static com.galvizo.familytime.StubbedApp.apiStub;
+import static com.galvizo.familytime.StubbedApp.frames;
 import static com.galvizo.familytime.StubbedApp.nextScreen;
 import static com.galvizo.familytime.StubbedApp.pickToday;
 import static com.galvizo.familytime.StubbedApp.signIn;
@@ -199,6 +201,30 @@ public class TodoTest {
     }
 
     @Test
+    public void deletingATodoShowsTheOnesAfterItAsTheyAre() throws Exception {
+        HomeActivity home = todoTab("13560000005", "洗澡", "");
+        addEvent("tid", 14, "title", "剪指甲", "description", "带剪刀", "is_done", 1, "roles", Arrays.asList("father"),
+                "event_time", DateUtils.getCurrentDate() + " 00:02");
+        addEvent("tid", 14, "title", "买尿布", "is_done", 1, "roles", Arrays.asList("father"),
+                "event_time", DateUtils.getCurrentDate() + " 00:03");
+        View list = home.findViewById(R.id.todo_rv);
+        // Every reload runs on the calling thread, so none answers after the delete.
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        try {
+            backTo(home);
+        } finally {
+            RxJavaHooks.reset();
+        }
+        waitUntil(() -> viewWithText(list, "买尿布") != null);
+        assertEquals(Arrays.asList(true, true, false), checks(list));
+        // The rows left are bound again, each to the to-do after the one it showed.
+        home.findViewById(R.id.todo_item_delete).performClick();
+        waitUntil(() -> viewWithText(list, "买尿布") == null);
+        assertEquals(Arrays.asList("剪指甲", "@爸爸", "带剪刀", "显示全部", "洗澡", "@爸爸"), texts(list));
+        assertEquals(Arrays.asList(true, false), checks(list));
+    }
+
+    @Test
     public void editTodoAddsAndSwipesAwaySubtasksShowsItsLogAndSaves() throws Exception {
         HomeActivity home = todoTab("13560000003", "体检", "",
                 new SubTask("量身高", 0), new SubTask("称体重", 0), new SubTask("抽血", 0));
@@ -222,15 +248,20 @@ public class TodoTest {
         swipeAwayFirst(rows);
         assertEquals(Arrays.asList("称体重", "抽血", "", ""), texts(rows, EditText.class));
         swipeAwayFirst(rows);
+        // One more row after the rebinds, read back from its own holder.
+        footer = rows.getChildAt(rows.getChildCount() - 1);
+        touch(rows, MotionEvent.ACTION_DOWN, footer.getLeft() + 10, footer.getTop() + 10);
+        waitUntil(() -> rows.getChildCount() == 5);
         edit.findViewById(R.id.todo_edit_confirm_button).performClick();
         assertEquals("请完善子标题", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         ((EditText) rows.getChildAt(1).findViewById(R.id.item_edit_todo_et)).setText("复查");
         ((EditText) rows.getChildAt(2).findViewById(R.id.item_edit_todo_et)).setText("取报告");
+        ((EditText) rows.getChildAt(3).findViewById(R.id.item_edit_todo_et)).setText("复诊");
 
         ((EditText) edit.findViewById(R.id.todo_edit_title_content)).setText("体检2");
         ((CheckBox) edit.findViewById(R.id.todo_edit_title_cb)).setChecked(true);
-        assertEquals(Arrays.asList(true, true, true), checks(rows));
+        assertEquals(Arrays.asList(true, true, true, true), checks(rows));
         edit.findViewById(R.id.todo_edit_mother).performClick();
         edit.findViewById(R.id.todo_edit_more).performClick();
         // no description yet: the field shows its hint and holds no text to save
@@ -248,10 +279,39 @@ public class TodoTest {
         for (SubTask task : saved.getData_info().getSubtasks()) {
             titles.add(task.getTitle() + task.getIs_done());
         }
-        assertEquals(Arrays.asList("抽血1", "复查1", "取报告1"), titles);
+        assertEquals(Arrays.asList("抽血1", "复查1", "取报告1", "复诊1"), titles);
         assertEquals(Arrays.asList("father", "mother"), saved.getRoles());
         assertEquals("空腹", saved.getDescription());
         assertEquals(DateUtils.getCurrentDate() + " 07:30:00", saved.getEvent_time());
+    }
+
+    @Test
+    public void aSubtaskSwipedAtTheTopSnapsAfterADownwardDragBelowIt() throws Exception {
+        HomeActivity home = todoTab("13560000006", "出门", "",
+                new SubTask("尿布", 0), new SubTask("奶瓶", 0), new SubTask("湿巾", 0), new SubTask("帽子", 0));
+        home.findViewById(R.id.todo_item_edit).performClick();
+        EditTodoActivity edit = (EditTodoActivity) nextScreen(home);
+        EditTodoRV rows = (EditTodoRV) edit.findViewById(R.id.todo_edit_rv);
+        int row = rows.getChildAt(0).getHeight();
+        int x = rows.getWidth() - 20;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2 * row, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, rows.getWidth(), 2 * row);
+        rows.scrollBy(0, 2 * row);
+        // The finger drags the list down a little, short of its top; a fling then takes it there.
+        touch(rows, MotionEvent.ACTION_DOWN, x, row);
+        touch(rows, MotionEvent.ACTION_MOVE, x, row + 30);
+        touch(rows, MotionEvent.ACTION_UP, x, row + 30);
+        frames(edit);
+        rows.scrollBy(0, -5 * row);
+
+        View first = rows.getChildAt(0);
+        float y = (first.getTop() + first.getBottom()) / 2f;
+        touch(rows, MotionEvent.ACTION_DOWN, x, y);
+        touch(rows, MotionEvent.ACTION_MOVE, x - 60, y);
+        touch(rows, MotionEvent.ACTION_UP, x - 60, y);
+        frames(edit);
+        assertEquals(DensityUtil.dip2px(edit, 96), first.findViewById(R.id.todo_can_move).getScrollX());
     }
 
     @Test
