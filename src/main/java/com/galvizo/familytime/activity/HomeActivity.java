@@ -341,8 +341,9 @@ public class HomeActivity extends BaseActivity implements OnDateSelectedListener
             DeviceService.getInstance().updateDevice(HomeActivity.this);
             VersionService.checkVersion(this);
             // Markers are loaded only for a current baby; without one there are none.
-            if (BabyDao.getBaby(SpUtils.getBabyId()) != null) {
-                EventService.getInstance().loadEventTags(BabyDao.getBaby(SpUtils.getBabyId()).getBirthday(),"2019-01-01",HomeActivity.this);
+            BabyResponse baby = BabyDao.getBaby(SpUtils.getBabyId());
+            if (baby != null) {
+                EventService.getInstance().loadEventTags(baby.getBirthday(),"2019-01-01",HomeActivity.this);
             }
         }
     }
@@ -518,8 +519,9 @@ public class HomeActivity extends BaseActivity implements OnDateSelectedListener
             // Every resume while online refreshes the profile and rebuilds the calendar markers
             // from scratch. When offline, only a toast is shown and the old markers stay.
             CalendarCache.getInstance().clear();
-            if (BabyDao.getBaby(SpUtils.getBabyId()) != null) {
-                EventService.getInstance().loadEventTags(BabyDao.getBaby(SpUtils.getBabyId()).getBirthday(),"2019-01-01",HomeActivity.this);
+            BabyResponse baby = BabyDao.getBaby(SpUtils.getBabyId());
+            if (baby != null) {
+                EventService.getInstance().loadEventTags(baby.getBirthday(),"2019-01-01",HomeActivity.this);
             }
         }else{
             CommonUtils.showToast("网络未连接");
