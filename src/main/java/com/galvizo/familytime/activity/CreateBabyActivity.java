@@ -222,7 +222,7 @@ public class CreateBabyActivity extends BaseActivity {
             if (response.isSuccessful()) {
                 // Only the first successful save on this device opens HomeActivity. Later saves
                 // just close this screen and return to the caller.
-                if(!SpUtils.getBoolean2(CreateBabyActivity.this, "first_join", "first_join_key")){
+                if(!SpUtils.getBoolean(CreateBabyActivity.this, "first_join", "first_join_key")){
                     SpUtils.putBoolean(CreateBabyActivity.this, "first_join", "first_join_key", true);
                     navigate(getCurrent(), HomeActivity.class);
                 }
@@ -235,7 +235,7 @@ public class CreateBabyActivity extends BaseActivity {
                         @Override
                         public void onNext(Response<BabyResponse> response) {
                             if (response.isSuccessful()) {
-                                if(!SpUtils.getBoolean2(CreateBabyActivity.this, "first_join", "first_join_key")){
+                                if(!SpUtils.getBoolean(CreateBabyActivity.this, "first_join", "first_join_key")){
                                     SpUtils.putBoolean(CreateBabyActivity.this, "first_join", "first_join_key", true);
                                     navigate(getCurrent(), HomeActivity.class);
                                 }

@@ -144,7 +144,7 @@ public class HomeActivity extends BaseActivity implements OnDateSelectedListener
                 dialog.dismiss();
             }
         });
-        ((TextView)view.findViewById(R.id.healthy_title)).setText(String.format(CommonUtils.getString2(R.string.healthy_title), week, gender));
+        ((TextView)view.findViewById(R.id.healthy_title)).setText(String.format(CommonUtils.getString(R.string.healthy_title), week, gender));
         ((TextView)view.findViewById(R.id.healthy_height)).setText(healthy.getHeight());
         ((TextView)view.findViewById(R.id.healthy_weight)).setText(healthy.getWeight());
         ((TextView)view.findViewById(R.id.healthy_head)).setText(healthy.getHead());
@@ -300,9 +300,9 @@ public class HomeActivity extends BaseActivity implements OnDateSelectedListener
                 // Highlight the clicked day and reset the others
                 for (Map.Entry<View,CalendarDay> entry : dayViews.entrySet()) {
                     if(entry.getKey() ==(view)){
-                        entry.getKey().setBackgroundColor(CommonUtils.getColor2(R.color.yellow_common));
+                        entry.getKey().setBackgroundColor(CommonUtils.getColor(R.color.yellow_common));
                     }else{
-                        entry.getKey().setBackgroundColor(CommonUtils.getColor2(R.color.no_color));
+                        entry.getKey().setBackgroundColor(CommonUtils.getColor(R.color.no_color));
                         dayViews.put(entry.getKey(),day);
                     }
                 }

@@ -148,7 +148,7 @@ public class LauncherActivity extends BaseActivity {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Writes the flag that initViews reads back through getBoolean2.
+                        // Writes the flag that initViews reads back through getBoolean.
                         SpUtils.putBoolean(LauncherActivity.this, "first_join", "first_join_key", true);
                         navigateNext();
                         if (!permissionAsked) {
@@ -189,7 +189,7 @@ public class LauncherActivity extends BaseActivity {
         launcherImageContainer = (RelativeLayout) findViewById(R.id.launcher_image_ll);
         viewPager = (ViewPager) findViewById(R.id.launcher_viewPager);
         // The result decides the whole path. False routes on at once; true shows the splash.
-        isFirstLaunch = SpUtils.getBoolean2(this, "first_join", "first_join_key");
+        isFirstLaunch = SpUtils.getBoolean(this, "first_join", "first_join_key");
         if (!isFirstLaunch) {
             //显示一级加载图片
             loadDefaultImage();

@@ -81,46 +81,46 @@ public class MyInfoActivity extends BaseActivity implements UserInfoListener {
             // background unchanged.
             switch (Integer.parseInt(temp.getType())) {
                 case 1:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.nurse_bg));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.nurse_bg));
                     break;
                 case 2:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.breast_milk_bg));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.breast_milk_bg));
                     break;
                 case 3:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.formula_milk_bg));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.formula_milk_bg));
                     break;
                 case 4:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.solid_bg));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.solid_bg));
                     break;
                 case 5:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.sleep_bg));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.sleep_bg));
                     break;
                 case 6:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.shit_bg));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.shit_bg));
                     break;
                 case 7:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.diaper_bg));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.diaper_bg));
                     break;
                 case 8:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.height_bg));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.height_bg));
                     break;
                 case 9:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.weight_bg));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.weight_bg));
                     break;
                 case 10:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.head_bg));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.head_bg));
                     break;
                 case 11:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.sick_bg));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.sick_bg));
                     break;
                 case 12:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.temperature_bg));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.temperature_bg));
                     break;
                 case 13:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.medicine_bg));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.medicine_bg));
                     break;
                 case 14:
-                    honorIcon.setBackground(CommonUtils.getDrawable2(R.drawable.nurse));
+                    honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.nurse));
                     break;
             }
         }
@@ -131,12 +131,12 @@ public class MyInfoActivity extends BaseActivity implements UserInfoListener {
      * this must not run before they are assigned.
      */
     private void showWeekResult(WeekResult result) {
-        diaperText.setText(String.format(CommonUtils.getString2(R.string.mine_diaper), result.getStool().getCount()));
-        sleepText.setText(String.format(CommonUtils.getString2(R.string.mine_sleep), result.getSleep().getCount()));
-        foodText.setText(String.format(CommonUtils.getString2(R.string.mine_food), result.getDiet().getCount()));
-        growthText.setText(String.format(CommonUtils.getString2(R.string.mine_growth), result.getGrowth().getCount()));
-        sickText.setText(String.format(CommonUtils.getString2(R.string.mine_sick), result.getSick().getCount()));
-        todoText.setText(String.format(CommonUtils.getString2(R.string.mine_todo), result.getTodo().getCount()));
+        diaperText.setText(String.format(CommonUtils.getString(R.string.mine_diaper), result.getStool().getCount()));
+        sleepText.setText(String.format(CommonUtils.getString(R.string.mine_sleep), result.getSleep().getCount()));
+        foodText.setText(String.format(CommonUtils.getString(R.string.mine_food), result.getDiet().getCount()));
+        growthText.setText(String.format(CommonUtils.getString(R.string.mine_growth), result.getGrowth().getCount()));
+        sickText.setText(String.format(CommonUtils.getString(R.string.mine_sick), result.getSick().getCount()));
+        todoText.setText(String.format(CommonUtils.getString(R.string.mine_todo), result.getTodo().getCount()));
         int total = result.getDiet().getScore() + result.getStool().getScore() + result.getGrowth().getScore() + result.getSleep().getScore() + result.getTodo().getScore() + result.getSick().getScore();
         // a week without any score would otherwise divide by zero
         if (total == 0) {
@@ -256,7 +256,7 @@ public class MyInfoActivity extends BaseActivity implements UserInfoListener {
         titleText.setText(userInfo.getTitle());
         rankLayout = (RelativeLayout) findViewById(R.id.mine_rank_rl);
         rankingLastWeekText = (TextView) findViewById(R.id.mine_ranking_last_week);
-        rankingLastWeekText.setText(String.format(CommonUtils.getString2(R.string.mine_ranking), userInfo.getLast_week_ranking()));
+        rankingLastWeekText.setText(String.format(CommonUtils.getString(R.string.mine_ranking), userInfo.getLast_week_ranking()));
         rankingText = (TextView) findViewById(R.id.mine_ranking);
         // The ranking line is filled only when a baby exists for the stored id; it shows the
         // baby's age in months and the role word.
@@ -294,7 +294,7 @@ public class MyInfoActivity extends BaseActivity implements UserInfoListener {
         }
         // A ranking of zero or less means the user was not ranked last week.
         if (userInfo.getLast_week_ranking() > 0) {
-            rankingLastWeekText.setText(String.format(CommonUtils.getString2(R.string.mine_ranking), userInfo.getLast_week_ranking()));
+            rankingLastWeekText.setText(String.format(CommonUtils.getString(R.string.mine_ranking), userInfo.getLast_week_ranking()));
         } else {
             rankingLastWeekText.setText("上周未参加排行");
         }

@@ -74,7 +74,7 @@ public class RankThisWeekActivity extends BaseActivity implements RankListCallba
         TextView headerText = (TextView) headerView.findViewById(R.id.this_week_header);
         // The header text is set only when both a stored baby and mineInfo exist; otherwise the
         // layout's own text stays.
-        if(BabyDao.getBaby(SpUtils.getBabyId())!=null && mineInfo != null) headerText.setText(String.format(CommonUtils.getString2(R.string.this_week_header), DateUtils.getAgeInMonths(BabyDao.getBaby(SpUtils.getBabyId()).getBirthday()),
+        if(BabyDao.getBaby(SpUtils.getBabyId())!=null && mineInfo != null) headerText.setText(String.format(CommonUtils.getString(R.string.this_week_header), DateUtils.getAgeInMonths(BabyDao.getBaby(SpUtils.getBabyId()).getBirthday()),
                 mineInfo.getRole().equals("father") ? "奶爸" : "辣妈"));
         listView.addHeaderView(headerView);
         // The first argument 0 matches the 0 given to RankAdapter. onRankLoaded only sets the

@@ -68,46 +68,46 @@ public class HonorAdapter extends BaseRecyclerAdapter {
             // belongs to an earlier item.
             switch (Integer.parseInt(data.getType())) {
                 case 1:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.nurse_bg));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.nurse_bg));
                     break;
                 case 5:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.sleep_bg));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.sleep_bg));
                     break;
                 case 2:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.breast_milk_bg));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.breast_milk_bg));
                     break;
                 case 3:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.formula_milk_bg));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.formula_milk_bg));
                     break;
                 case 4:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.solid_bg));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.solid_bg));
                     break;
                 case 6:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.shit_bg));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.shit_bg));
                     break;
                 case 7:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.diaper_bg));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.diaper_bg));
                     break;
                 case 8:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.height_bg));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.height_bg));
                     break;
                 case 9:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.weight_bg));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.weight_bg));
                     break;
                 case 10:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.head_bg));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.head_bg));
                     break;
                 case 11:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.sick_bg));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.sick_bg));
                     break;
                 case 12:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.temperature_bg));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.temperature_bg));
                     break;
                 case 13:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.medicine_bg));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.medicine_bg));
                     break;
                 case 14:
-                    iconView.setBackground(CommonUtils.getDrawable2(R.drawable.nurse));
+                    iconView.setBackground(CommonUtils.getDrawable(R.drawable.nurse));
                     break;
 
             }

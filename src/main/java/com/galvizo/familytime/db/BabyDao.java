@@ -15,7 +15,7 @@ public class BabyDao {
      * Creates the DAO lazily on first use and caches it; if getDao throws, the field stays null
      * and the next call tries again.
      */
-    private static Dao<BabyResponse, Integer> getDao2() {
+    private static Dao<BabyResponse, Integer> getDao() {
         try {
             if (babyDao == null) {
                 babyDao = DbHelper.getInstance(App.getAppContext()).getDao(BabyResponse.class);
@@ -31,7 +31,7 @@ public class BabyDao {
             // The id is stored in preferences before the row is written, so it is kept even when
             // createOrUpdate throws.
             SpUtils.putInt(App.getAppContext(), "USER_INFO", "baby_id_key", baby.getId());
-            getDao2().createOrUpdate(baby);
+            getDao().createOrUpdate(baby);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -42,7 +42,7 @@ public class BabyDao {
         BabyResponse baby = null;
         try {
             // Returns null when no row has this id or when the query throws.
-            baby = getDao2().queryBuilder().where().eq("id", id).queryForFirst();
+            baby = getDao().queryBuilder().where().eq("id", id).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }

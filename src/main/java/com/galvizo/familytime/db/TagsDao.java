@@ -12,7 +12,7 @@ public class TagsDao {
 
     private static Dao<TagsModel, Integer> tagsDao;
 
-    private static Dao<TagsModel, Integer> getDao3() {
+    private static Dao<TagsModel, Integer> getDao() {
         try {
             if (tagsDao == null) {
                 tagsDao = DbHelper.getInstance(App.getAppContext()).getDao(TagsModel.class);
@@ -26,7 +26,7 @@ public class TagsDao {
     public static void saveTag(TagsModel tag) {
         try {
             // A tag whose id already has a row is left as stored, not overwritten.
-            getDao3().createIfNotExists(tag);
+            getDao().createIfNotExists(tag);
         } catch (SQLException e) {
             e.printStackTrace();
             LogUtils.log(e.getMessage());
@@ -51,7 +51,7 @@ public class TagsDao {
         List<TagsModel> tags = null;
         try {
             // Returns null if the query throws, and an empty list when no tag has this date.
-            tags = getDao3().queryBuilder().where().eq("date", date).query();
+            tags = getDao().queryBuilder().where().eq("date", date).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class TagsDao {
     public static void deleteAll(){
         try {
             // Loads every row first, then deletes them as one collection.
-            getDao3().delete(getDao3().queryForAll());
+            getDao().delete(getDao().queryForAll());
         } catch (SQLException e) {
             e.printStackTrace();
         }

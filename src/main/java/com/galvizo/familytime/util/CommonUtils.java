@@ -110,7 +110,7 @@ public class CommonUtils {
         return size;
     }
 
-    public static Drawable getDrawable2(int resId) {
+    public static Drawable getDrawable(int resId) {
         return App.getAppContext().getResources().getDrawable(resId);
     }
 
@@ -129,11 +129,11 @@ public class CommonUtils {
         return Pattern.compile("1[0-9]{10}").matcher(number).matches();
     }
 
-    public static int getColor2(int id) {
+    public static int getColor(int id) {
         return App.getAppContext().getResources().getColor(id);
     }
 
-    public static String getString2(int id) {
+    public static String getString(int id) {
         return App.getAppContext().getResources().getString(id);
     }
 

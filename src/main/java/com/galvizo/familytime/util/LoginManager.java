@@ -17,7 +17,7 @@ public class LoginManager {
     public static long lastTime = 0;
 
     public static String getUserId() {
-        return SpUtils.getString3(App.getAppContext(), "USER_INFO", "user_id");
+        return SpUtils.getString(App.getAppContext(), "USER_INFO", "user_id");
     }
 
     /**
@@ -55,10 +55,10 @@ public class LoginManager {
             return null;
         }
         LoginResponse info = new LoginResponse();
-        String accessToken = SpUtils.getString3(context, "family.token", "access_token");
-        String expiresIn = SpUtils.getString3(context, "family.token", "expires_in");
-        String refreshToken = SpUtils.getString3(context, "family.token", "refresh_token");
-        String userId = SpUtils.getString3(context, "USER_INFO", "user_id");
+        String accessToken = SpUtils.getString(context, "family.token", "access_token");
+        String expiresIn = SpUtils.getString(context, "family.token", "expires_in");
+        String refreshToken = SpUtils.getString(context, "family.token", "refresh_token");
+        String userId = SpUtils.getString(context, "USER_INFO", "user_id");
         info.setUser_id(userId);
         info.setAccess_token(accessToken);
         // A NumberFormatException from either setter resets both expiry and refresh token to empty
@@ -90,10 +90,10 @@ public class LoginManager {
             return null;
         }
         LoginResponse info = new LoginResponse();
-        String accessToken = SpUtils.getString3(context, "family.temp", "temp_assess_token");
-        String expiresIn = SpUtils.getString3(context, "family.temp", "temp_expires_in");
-        String refreshToken = SpUtils.getString3(context, "family.temp", "temp_refresh_token");
-        String userId = SpUtils.getString3(context, "temp_user_info", "temp_user_id");
+        String accessToken = SpUtils.getString(context, "family.temp", "temp_assess_token");
+        String expiresIn = SpUtils.getString(context, "family.temp", "temp_expires_in");
+        String refreshToken = SpUtils.getString(context, "family.temp", "temp_refresh_token");
+        String userId = SpUtils.getString(context, "temp_user_info", "temp_user_id");
         info.setUser_id(userId);
         info.setAccess_token(accessToken);
         try {
@@ -109,15 +109,15 @@ public class LoginManager {
     public synchronized static void clearLogin() {
         SpUtils.putString(App.getAppContext(), "USER_INFO", "user_id", "");
         SpUtils.putString(App.getAppContext(), "family.token", "access_token", "");
-        // clear2 then empties both files entirely, including keys not named here.
-        SpUtils.clear2(App.getAppContext(), "family.token");
-        SpUtils.clear2(App.getAppContext(), "USER_INFO");
+        // SpUtils.clear then empties both files entirely, including keys not named here.
+        SpUtils.clear(App.getAppContext(), "family.token");
+        SpUtils.clear(App.getAppContext(), "USER_INFO");
     }
 
     public synchronized static void clearTempLogin() {
         SpUtils.putString(App.getAppContext(), "temp_user_info", "temp_user_id", "");
         SpUtils.putString(App.getAppContext(), "family.temp", "temp_assess_token", "");
-        SpUtils.clear2(App.getAppContext(), "family.temp");
-        SpUtils.clear2(App.getAppContext(), "temp_user_info");
+        SpUtils.clear(App.getAppContext(), "family.temp");
+        SpUtils.clear(App.getAppContext(), "temp_user_info");
     }
 }

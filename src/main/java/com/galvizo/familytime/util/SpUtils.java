@@ -14,10 +14,10 @@ public class SpUtils {
     public static String keyName = "key";
 
     public static String getUserId() {
-        return getString3(App.getAppContext(), "USER_INFO", "user_id");
+        return getString(App.getAppContext(), "USER_INFO", "user_id");
     }
 
-    public static String getString3(Context context, String spName, String key) {
+    public static String getString(Context context, String spName, String key) {
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences sp = context.getSharedPreferences(spName, 0);
         // A missing key reads as "", so "no user" appears as an empty id.
@@ -45,23 +45,23 @@ public class SpUtils {
         editor.commit();
     }
 
-    public static boolean clear2(Context context, String spName) {
+    public static boolean clear(Context context, String spName) {
         SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_MULTI_PROCESS);
         // Returns true only when the emptied file was committed.
         return sp.edit().clear().commit();
     }
 
     public static int getBabyId() {
-        return getInt2(App.getAppContext(), "USER_INFO", "baby_id_key");
+        return getInt(App.getAppContext(), "USER_INFO", "baby_id_key");
     }
 
-    public static int getInt2(Context context, String spName, String key) {
+    public static int getInt(Context context, String spName, String key) {
         SharedPreferences sp = context.getSharedPreferences(spName, 0);
         // A missing key reads as -1, so getBabyId gives -1 when no baby is stored.
         return sp.getInt(key, -1);
     }
 
-    public static boolean getBoolean2(Context context, String spName, String key) {
+    public static boolean getBoolean(Context context, String spName, String key) {
         SharedPreferences sp = context.getSharedPreferences(spName, 0);
         // A missing key reads as false.
         return sp.getBoolean(key, false);

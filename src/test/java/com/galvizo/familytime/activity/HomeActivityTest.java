@@ -338,6 +338,6 @@ public class HomeActivityTest {
         LoginResponse main = LoginManager.getLoginInfo();
         assertEquals("", main.getAccess_token());
         assertEquals("", main.getUser_id());
-        assertEquals("", SpUtils.getString3(RuntimeEnvironment.getApplication(), "family.temp", "temp_assess_token"));
+        assertEquals("", SpUtils.getString(RuntimeEnvironment.getApplication(), "family.temp", "temp_assess_token"));
     }
 }

@@ -125,7 +125,7 @@ public class LoginActivityTest {
         enterNumberAndCode(bind, "13900000004", true);
 
         assertEquals(CreateBabyActivity.class, nextScreen(bind).getClass());
-        assertEquals(SpUtils.getString3(RuntimeEnvironment.getApplication(), "family.temp", "temp_assess_token"),
+        assertEquals(SpUtils.getString(RuntimeEnvironment.getApplication(), "family.temp", "temp_assess_token"),
                 LoginManager.getLoginInfo().getAccess_token());
     }
 

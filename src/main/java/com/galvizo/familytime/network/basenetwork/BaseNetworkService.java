@@ -60,6 +60,6 @@ public class BaseNetworkService {
         if (context == null) {
             return null;
         }
-        return SpUtils.getString3(context, "family.temp", "temp_assess_token");
+        return SpUtils.getString(context, "family.temp", "temp_assess_token");
     }
 }

@@ -120,17 +120,17 @@ public class PercentPieView extends View {
             // Only indices 0 to 5 have a color. Slices after that advance the angle but draw
             // nothing.
             if (i == 0) {
-                drawSlice(canvas, currentAngle, angle, CommonUtils.getColor2(R.color.mine_diaper));
+                drawSlice(canvas, currentAngle, angle, CommonUtils.getColor(R.color.mine_diaper));
             }else if (i == 1){
-                drawSlice(canvas, currentAngle, angle, CommonUtils.getColor2(R.color.mine_sleep));
+                drawSlice(canvas, currentAngle, angle, CommonUtils.getColor(R.color.mine_sleep));
             }else if (i == 2){
-                drawSlice(canvas, currentAngle, angle, CommonUtils.getColor2(R.color.mine_food));
+                drawSlice(canvas, currentAngle, angle, CommonUtils.getColor(R.color.mine_food));
             }else if (i == 3){
-                drawSlice(canvas, currentAngle, angle, CommonUtils.getColor2(R.color.mine_growth));
+                drawSlice(canvas, currentAngle, angle, CommonUtils.getColor(R.color.mine_growth));
             }else if (i == 4){
-                drawSlice(canvas, currentAngle, angle, CommonUtils.getColor2(R.color.mine_sick));
+                drawSlice(canvas, currentAngle, angle, CommonUtils.getColor(R.color.mine_sick));
             }else if (i == 5){
-                drawSlice(canvas, currentAngle, angle, CommonUtils.getColor2(R.color.mine_todo));
+                drawSlice(canvas, currentAngle, angle, CommonUtils.getColor(R.color.mine_todo));
             }
 
             // The int cast loses nothing before the last slice, because the earlier angles are
