@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                     //没有获取应用权限
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 10001);
                 } else {
-                    WechatShare.shareToWechat(this);
+                    WechatShare.loginWithWechat(this);
                 }
                 break;
             case R.id.login_protocol:
@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             case 10001: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    WechatShare.shareToWechat(LoginActivity.this);
+                    WechatShare.loginWithWechat(LoginActivity.this);
                 } else {
                     CommonUtils.showToast("您还没有赋予权限！");
                 }

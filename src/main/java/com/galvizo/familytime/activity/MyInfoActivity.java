@@ -68,18 +68,18 @@ public class MyInfoActivity extends BaseActivity implements UserInfoListener {
      */
     private void showHonor(List<Honor> honor) {
         // pick the honor with the best (lowest) ranking; later entries win ties
-        Honor temp = honor.get(0);
+        Honor best = honor.get(0);
         for (int i = 1; i < honor.size(); i++) {
-            if(honor.get(i).getRanking() <= temp.getRanking()) {
-                temp = honor.get(i);
+            if(honor.get(i).getRanking() <= best.getRanking()) {
+                best = honor.get(i);
             }
         }
-        if (temp != null) {
-            honorText.setText(temp.getLabel());
+        if (best != null) {
+            honorText.setText(best.getLabel());
             // getType() must be a numeric string, or parseInt throws NumberFormatException. Only
             // types 1 to 14 set a background; any other number leaves the icon's current
             // background unchanged.
-            switch (Integer.parseInt(temp.getType())) {
+            switch (Integer.parseInt(best.getType())) {
                 case 1:
                     honorIcon.setBackground(CommonUtils.getDrawable(R.drawable.nurse_bg));
                     break;
@@ -332,25 +332,25 @@ public class MyInfoActivity extends BaseActivity implements UserInfoListener {
 
     public void showRadar(WeekResult result) {
         // one radar axis per category; the value is the score scaled by 20
-        List<RadarEntry> mEntryList = new ArrayList<>();
+        List<RadarEntry> entryList = new ArrayList<>();
         for (int i = 1; i < 7; i++) {
             if (i == 1) {
-                mEntryList.add(new RadarEntry("忍受力（" + result.getStool().getScore() + "分）", result.getStool().getScore() * 20));
+                entryList.add(new RadarEntry("忍受力（" + result.getStool().getScore() + "分）", result.getStool().getScore() * 20));
             } else if (i == 2) {
-                mEntryList.add(new RadarEntry("细心（" + result.getDiet().getScore() + "分）", result.getDiet().getScore() * 20));
+                entryList.add(new RadarEntry("细心（" + result.getDiet().getScore() + "分）", result.getDiet().getScore() * 20));
             } else if (i == 3) {
                 // Axes 3 and 4 put the score before the label text, unlike the other axes.
-                mEntryList.add(new RadarEntry("（" + result.getSleep().getScore() + "分）温柔", result.getSleep().getScore() * 20));
+                entryList.add(new RadarEntry("（" + result.getSleep().getScore() + "分）温柔", result.getSleep().getScore() * 20));
             } else if (i == 4) {
-                mEntryList.add(new RadarEntry("（" + result.getGrowth().getScore() + "分）关心", result.getGrowth().getScore() * 20));
+                entryList.add(new RadarEntry("（" + result.getGrowth().getScore() + "分）关心", result.getGrowth().getScore() * 20));
             } else if (i == 5) {
-                mEntryList.add(new RadarEntry("应急能力（" + result.getSick().getScore() + "分）", result.getSick().getScore() * 20));
+                entryList.add(new RadarEntry("应急能力（" + result.getSick().getScore() + "分）", result.getSick().getScore() * 20));
             } else if (i == 6) {
-                mEntryList.add(new RadarEntry("执行力（" + result.getTodo().getScore() + "分）", result.getTodo().getScore() * 20));
+                entryList.add(new RadarEntry("执行力（" + result.getTodo().getScore() + "分）", result.getTodo().getScore() * 20));
             }
         }
-        RadarView mRadarView = (RadarView) findViewById(R.id.mine_radar);
-        mRadarView.setDataList(mEntryList);
+        RadarView radarView = (RadarView) findViewById(R.id.mine_radar);
+        radarView.setDataList(entryList);
     }
 
     @Override

@@ -124,11 +124,11 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
     private void showPickerDialog(final BaseActivity activity) {
 
         final DialogHelper dialog = new DialogHelper(activity);
-        View inflate = LayoutInflater.from(activity).inflate(
+        View dialogView = LayoutInflater.from(activity).inflate(
                 R.layout.view_dialog_item, null);
-        View nativeSelectButton = inflate
+        View nativeSelectButton = dialogView
                 .findViewById(R.id.dialog_item_localSelect);
-        View shootButton = inflate.findViewById(R.id.dialog_item_shoot);
+        View shootButton = dialogView.findViewById(R.id.dialog_item_shoot);
         dialog.setCancelable(true);
         nativeSelectButton.setOnClickListener(new View.OnClickListener() {
 
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
         shootButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 // Storage is requested with the camera because the photo is written to external
                 // storage. Code 10002 is matched later, where only the first grant is checked.
@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
             }
         });
 
-        dialog.setContentView(inflate);
+        dialog.setContentView(dialogView);
         dialog.show();
     }
 

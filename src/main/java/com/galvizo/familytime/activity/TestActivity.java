@@ -29,8 +29,8 @@ public class TestActivity extends BaseActivity {
         int[] data = {10, 10, 20, 40, 10, 10, 20};
         //数据的标注线
         String[] desc = new String[]{"猫", "狗", "奶牛", "羊驼", "大象", "狮子", "老虎"};
-        PercentPieView mPercentPieView = (PercentPieView) findViewById(R.id.pie);
-        mPercentPieView.setData(data, desc);
+        PercentPieView percentPieView = (PercentPieView) findViewById(R.id.pie);
+        percentPieView.setData(data, desc);
     }
 
     @Override

@@ -29,17 +29,17 @@ import java.util.Map;
 public class EditTodoAdapter extends BaseRecyclerAdapter {
 
     private Map<Integer, EditTodoHolder> editHolders = new HashMap<>();
-    private int mode;
+    private int todoId;
 
     /**
      * The caller's list is changed: one footer entry is appended to it.
      */
-    public EditTodoAdapter(RecyclerView rv, Context mContext, List<SubTask> mDatas, int mode) {
+    public EditTodoAdapter(RecyclerView rv, Context mContext, List<SubTask> mDatas, int todoId) {
         super(rv, mContext, mDatas);
         // 最后一项作为footer占位
         mDatas.add(new SubTask("", 0));
 
-        this.mode = mode;
+        this.todoId = todoId;
     }
 
     @Override

@@ -16,23 +16,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each row is one stage of a level bar with its own labels. mode sets how full each row's bar is,
- * and getLevel maps mode to the current row.
+ * Each row is one stage of a level bar with its own labels. score sets how full each row's bar is,
+ * and getLevel maps score to the current row.
  */
 public class ProgressAdapter extends BaseRecyclerAdapter {
-    private int mode;
-    private boolean flag;
+    private int score;
+    private boolean isFather;
     private List<ProgressHolder> holders = new ArrayList<>();
 
 
     /**
-     * flag chooses between the two label sets in onBindViews. mode goes to getLevel and also
+     * isFather chooses between the two label sets in onBindViews. score goes to getLevel and also
      * supplies the progress value.
      */
-    public ProgressAdapter(RecyclerView rv, Context mContext, List<String> items, int mode, boolean flag) {
+    public ProgressAdapter(RecyclerView rv, Context mContext, List<String> items, int score, boolean isFather) {
         super(rv, mContext, items);
-        this.mode = mode;
-        this.flag = flag;
+        this.score = score;
+        this.isFather = isFather;
     }
 
     @Override
@@ -142,21 +142,21 @@ public class ProgressAdapter extends BaseRecyclerAdapter {
             // whatever labels they had.
             switch (position) {
                 case 0:
-                    if (flag) {
+                    if (isFather) {
                         setLabels("0", "菜鸟奶爸", "60", "慌张奶爸", "140", "入门奶爸");
                     } else {
                         setLabels("0", "糊涂妈咪", "60", "懵懂妈咪", "140", "入门妈咪");
                     }
                     break;
                 case 1:
-                    if (flag) {
+                    if (isFather) {
                         setLabels("280", "熟练奶爸", "560", "技术奶爸", "1120", "老练奶爸");
                     } else {
                         setLabels("280", "熟练妈咪", "560", "巧手妈咪", "1120", "老练妈咪");
                     }
                     break;
                 case 2:
-                    if (flag) {
+                    if (isFather) {
                         setLabels("", "", "1680", "牛人奶爸", "", "");
                     } else {
                         setLabels("", "", "1680", "超人妈咪", "", "");
@@ -165,27 +165,27 @@ public class ProgressAdapter extends BaseRecyclerAdapter {
             }
             // Rows before the current level are full, the current row is partly filled, and later
             // rows are empty.
-            if (position < getLevel(mode)) {
+            if (position < getLevel(score)) {
                 progressBar.setMax(100);
                 progressBar.setProgress(100);
-            } else if (position == getLevel(mode)) {
-                // Progress counts from the start of the row. mode 100 shows 100 of 140, mode 500
-                // shows 290 of 1190, and mode 1500 shows 100 of 280.
+            } else if (position == getLevel(score)) {
+                // Progress counts from the start of the row. score 100 shows 100 of 140, score 500
+                // shows 290 of 1190, and score 1500 shows 100 of 280.
                 switch (position) {
                     case 0:
                         progressBar.setMax(140);
-                        progressBar.setProgress(mode);
+                        progressBar.setProgress(score);
                         break;
                     case 1:
                         progressBar.setMax(1190);
-                        progressBar.setProgress(mode - 210);
+                        progressBar.setProgress(score - 210);
                         break;
                     case 2:
                         progressBar.setMax(280);
-                        progressBar.setProgress(mode - 1400);
+                        progressBar.setProgress(score - 1400);
                         break;
                 }
-            } else if (position > getLevel(mode)) {
+            } else if (position > getLevel(score)) {
                 progressBar.setMax(100);
                 progressBar.setProgress(0);
             }
@@ -196,11 +196,11 @@ public class ProgressAdapter extends BaseRecyclerAdapter {
      * Below 210, negatives included, is level 0. 210 to 1399 is level 1, and 1400 or more is level
      * 2.
      */
-    public int getLevel(int mode) {
-        if (mode < 210)
+    public int getLevel(int score) {
+        if (score < 210)
             return 0;
         else
-            if (210 <= mode && mode < 1400)
+            if (210 <= score && score < 1400)
             return 1;
         else
            return 2;

@@ -29,9 +29,9 @@ public class SubTaskAdapter extends BaseRecyclerAdapter {
     private BooleanCallback parentListener;
     private int todoId;
 
-    public SubTaskAdapter(RecyclerView rv, Context context, List<SubTask> items, int parentTask, BooleanCallback listener) {
+    public SubTaskAdapter(RecyclerView rv, Context context, List<SubTask> items, int todoId, BooleanCallback listener) {
         super(rv, context, items);
-        this.todoId = parentTask;
+        this.todoId = todoId;
         this.parentListener = listener;
         //初始化选中状态
         for (int i = 0; i < items.size(); i++) {

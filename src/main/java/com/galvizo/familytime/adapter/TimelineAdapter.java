@@ -42,11 +42,11 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
     }
 
 
-    public void replaceAll(List<TimeLineModel> imTimeline) {
-        // items is cleared before copying, so imTimeline must be a different list from items or
+    public void replaceAll(List<TimeLineModel> timeline) {
+        // items is cleared before copying, so timeline must be a different list from items or
         // the result is empty.
         items.clear();
-        items.addAll(imTimeline);
+        items.addAll(timeline);
         notifyDataSetChanged();
     }
 

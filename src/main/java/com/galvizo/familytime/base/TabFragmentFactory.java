@@ -44,25 +44,25 @@ public class TabFragmentFactory {
         fragmentCache.put(state, fragment);
     }
 
-    public static void setContent(int i, String s) {
-        switch (i) {
+    public static void setContent(int state, String date) {
+        switch (state) {
             case 0:
-                if (fragmentCache.get(i) != null) {
-                    ((RecordFragment)fragmentCache.get(i)).selectChild(s);
+                if (fragmentCache.get(state) != null) {
+                    ((RecordFragment)fragmentCache.get(state)).selectDate(date);
                     LogUtils.log("not null");
                 }else {
                     LogUtils.log("null");
                     RecordFragment recordFragment = new RecordFragment();
-                    recordFragment.selectChild(s);
+                    recordFragment.selectDate(date);
                 }
                 break;
             default:
                 // Only index 1 is ever cached, so any index above 1 takes the else branch.
-                if (fragmentCache.get(i) != null) {
-                    ((TodoFragment)fragmentCache.get(i)).selectChild(s);
+                if (fragmentCache.get(state) != null) {
+                    ((TodoFragment)fragmentCache.get(state)).selectDate(date);
                 }else {
                     TodoFragment todoFragment = new TodoFragment();
-                    todoFragment.selectChild(s);
+                    todoFragment.selectDate(date);
                 }
                 break;
         }

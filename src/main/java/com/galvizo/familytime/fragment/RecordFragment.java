@@ -39,7 +39,7 @@ public class RecordFragment extends BaseFragment implements TimeLineListCallback
 
     private List<TimeLineModel> records = new ArrayList<>();
     private OnDateSelectedListener listener;
-    private String childId;
+    private String selectedDate;
 
     @Override
     public View createView(LayoutInflater inflater) {
@@ -107,11 +107,11 @@ public class RecordFragment extends BaseFragment implements TimeLineListCallback
         CommonUtils.showToast("删除失败");
     }
 
-    public void selectChild(String id) {
-        EventService.getInstance().loadTimeline(id,
-                id, EventService.TYPE_NORMAL, this);
-        // Stored so that onResume reloads this id instead of the current date.
-        childId = id;
+    public void selectDate(String date) {
+        EventService.getInstance().loadTimeline(date,
+                date, EventService.TYPE_NORMAL, this);
+        // Stored so that onResume reloads this date instead of the current one.
+        selectedDate = date;
     }
 
     @Override
@@ -128,9 +128,9 @@ public class RecordFragment extends BaseFragment implements TimeLineListCallback
     public void onResume() {
         super.onResume();
         // Reloads on every resume, so changes saved in RecordActivity appear on return.
-        if (childId != null) {
-            EventService.getInstance().loadTimeline(childId,
-                    childId, EventService.TYPE_NORMAL, this);
+        if (selectedDate != null) {
+            EventService.getInstance().loadTimeline(selectedDate,
+                    selectedDate, EventService.TYPE_NORMAL, this);
         } else {
             EventService.getInstance().loadTimeline(DateUtils.getCurrentDate(),
                     DateUtils.getCurrentDate(), EventService.TYPE_NORMAL, this);

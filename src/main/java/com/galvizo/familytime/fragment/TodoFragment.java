@@ -34,7 +34,7 @@ public class TodoFragment extends BaseFragment implements VoidCallback, TimeLine
     private OnRefreshListener listener;
 
     private TodoAdapter adapter;
-    private String childId;
+    private String selectedDate;
 
     @Override
     public View createView(LayoutInflater inflater) {
@@ -80,20 +80,20 @@ public class TodoFragment extends BaseFragment implements VoidCallback, TimeLine
         listener.onRefresh();
     }
 
-    public void selectChild(String id) {
-        EventService.getInstance().loadTimeline(id,
-                id, EventService.TYPE_TODO, this);
-        // Stored so that onResume reloads this id instead of the current date.
-        childId = id;
+    public void selectDate(String date) {
+        EventService.getInstance().loadTimeline(date,
+                date, EventService.TYPE_TODO, this);
+        // Stored so that onResume reloads this date instead of the current one.
+        selectedDate = date;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Reloads on every resume with the same arguments as the last load.
-        if (childId != null) {
-            EventService.getInstance().loadTimeline(childId,
-                    childId, EventService.TYPE_TODO, this);
+        if (selectedDate != null) {
+            EventService.getInstance().loadTimeline(selectedDate,
+                    selectedDate, EventService.TYPE_TODO, this);
         } else {
             EventService.getInstance().loadTimeline(DateUtils.getCurrentDate(),
                     DateUtils.getCurrentDate(), EventService.TYPE_TODO, this);

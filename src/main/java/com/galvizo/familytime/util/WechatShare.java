@@ -18,7 +18,7 @@ public class WechatShare {
      * Does nothing when WeChat is missing or too old. Otherwise it requests the WeChat user, with
      * results going to the activity as listener.
      */
-    public static void shareToWechat(BaseActivity activity) {
+    public static void loginWithWechat(BaseActivity activity) {
         if (isWechatAvailable(activity)) {
             Platform weChat = ShareSDK.getPlatform(Wechat.NAME);
             weChat.setPlatformActionListener(activity);

@@ -157,7 +157,7 @@ public class BabyService extends BaseNetworkService{
         @POST("baby/add")
         Observable<Response<BabyResponse>> addBaby(@Body HashMap<String, Object> param);
 
-        @PATCH(("baby/update/{baby_id}"))
+        @PATCH("baby/update/{baby_id}")
         Observable<Response<BabyResponse>> updateBaby(@Path("baby_id") String id, @Body HashMap<String, Object> param);
 
     }

@@ -305,13 +305,13 @@ public class EventService extends BaseNetworkService{
         @POST("events/add")
         Observable<Response<ResponseBody>> addEvent(@Body Map<String, Object> param);
 
-        @PATCH(("events/update/{event_id}"))
+        @PATCH("events/update/{event_id}")
         Observable<Response<ResponseBody>> updateEvent(@Path("event_id") int id, @Body HashMap<String, Object> param);
 
         /**
          * The path segment here is named "id", while update uses "event_id".
          */
-        @DELETE(("events/delete/{id}"))
+        @DELETE("events/delete/{id}")
         Observable<Response<ResponseBody>> deleteEvent(@Path("id") int id);
     }
 }

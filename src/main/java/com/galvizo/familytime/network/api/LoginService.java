@@ -116,32 +116,32 @@ public class LoginService extends BaseNetworkService{
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Response<ResponseBody>, Response<ResponseBody>>() {
                     @Override
-                    public Response<ResponseBody> call(Response<ResponseBody> acResponse) {
-                        if (!acResponse.isSuccessful()) {
+                    public Response<ResponseBody> call(Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
                             // 429 gets a dedicated rate-limit message. Any other failure shows the
                             // numeric status code in the toast.
-                            if (acResponse.code() == 429) {
+                            if (response.code() == 429) {
                                 CommonUtils.showToast("您获取验证码过于频繁，请稍后再试");
                             } else {
-                                CommonUtils.showToast(acResponse.code() + "请联系工作人员");
+                                CommonUtils.showToast(response.code() + "请联系工作人员");
                             }
 
                         }
 
-                        return acResponse;
+                        return response;
                     }
                 })
                 .subscribe(new ResponseCallback());
     }
 
     /**
-     * token is the SMS code the user received, sent as "code".
+     * code is the SMS code the user received.
      */
-    public void loginByPhone(String phone, String token, final LoginCallback loginCallback) {
+    public void loginByPhone(String phone, String code, final LoginCallback loginCallback) {
         HashMap<String, Object> param = new HashMap<>();
         param.put("type", TYPE_PHONE);
         param.put("mobile", phone);
-        param.put("code", token);
+        param.put("code", code);
 
         api.requestToken(param)
                 .subscribeOn(Schedulers.io())
@@ -287,8 +287,8 @@ public class LoginService extends BaseNetworkService{
         api.bindAccount(param)
                 .map(new Func1<Response<ResponseBody>, Response<ResponseBody>>() {
                     @Override
-                    public Response<ResponseBody> call(Response<ResponseBody> acResponse) {
-                        return acResponse;
+                    public Response<ResponseBody> call(Response<ResponseBody> response) {
+                        return response;
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -186,8 +186,8 @@ public class VersionService extends BaseNetworkService {
       .observeOn(AndroidSchedulers.mainThread())
       .map(new Func1<Response<VersionResponse>, Response<VersionResponse>>() {
         @Override
-        public Response<VersionResponse> call(Response<VersionResponse> VersionResponseResponse) {
-          return VersionResponseResponse;
+        public Response<VersionResponse> call(Response<VersionResponse> response) {
+          return response;
         }
       })
       .subscribe(callback);

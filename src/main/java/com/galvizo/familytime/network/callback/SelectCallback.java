@@ -4,7 +4,7 @@ package com.galvizo.familytime.network.callback;
  * Reports the position of a deleted item, or a failed delete.
  */
 public interface SelectCallback {
-    void onItemDeleted(int postion);
+    void onItemDeleted(int position);
 
     void showDeleteError();
 }

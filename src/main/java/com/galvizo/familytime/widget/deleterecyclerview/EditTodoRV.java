@@ -28,7 +28,7 @@ public class EditTodoRV extends RecyclerView {
      */
     private int isVerticalScroll = 0;
     private LinearLayout currentItemLayout;
-    private ImageView DeleteBtn;
+    private ImageView deleteButton;
     private int adapterPosition;
 
     private boolean isAnimating;
@@ -155,7 +155,7 @@ public class EditTodoRV extends RecyclerView {
                     currentItemLayout = holder.moveHandle;
                     adapterPosition = holder.getAdapterPosition();
 
-                    DeleteBtn = (ImageView) currentItemLayout.findViewById(R.id.todo_delete);
+                    deleteButton = (ImageView) currentItemLayout.findViewById(R.id.todo_delete);
 
                     // The reveal width is 96 dp, which is 192 px at density 2.0. The row's scrollX
                     // stays between 0 and this value.
@@ -163,7 +163,7 @@ public class EditTodoRV extends RecyclerView {
 
                     // The listener is set again on each press, so a click acts on the row and
                     // position touched last.
-                    DeleteBtn.setOnClickListener(new OnClickListener() {
+                    deleteButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             listener.onDeleteClick(adapterPosition);

@@ -27,7 +27,7 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
      */
     private int isVerticalScroll = 0;
     private LinearLayout currentItemLayout;
-    private ImageView DeleteBtn;
+    private ImageView deleteButton;
     private int adapterPosition;
 
     private boolean isAnimating;
@@ -146,7 +146,7 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
                     currentItemLayout = holder.moveLayout;
                     adapterPosition = holder.getAdapterPosition();
 
-                    DeleteBtn = (ImageView) currentItemLayout.findViewById(R.id.time_line_item_delete);
+                    deleteButton = (ImageView) currentItemLayout.findViewById(R.id.time_line_item_delete);
 
                     // The reveal width is 96 dp, for example 192 px at density 2.0. scrollX is
                     // kept within 0..deleteWidth.
@@ -154,7 +154,7 @@ public class RecyclerViewWithDeleteItem extends RecyclerView {
 
                     // The listener is bound again on every press, so deleting uses the last
                     // touched row and position.
-                    DeleteBtn.setOnClickListener(new OnClickListener() {
+                    deleteButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             listener.onItemDelete(adapterPosition);
