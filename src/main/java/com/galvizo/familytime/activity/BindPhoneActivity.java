@@ -43,7 +43,7 @@ import retrofit2.Response;
  * a phone to the current account. The mode decides the captcha type, the analytics page names and
  * which server call the main button makes.
  */
-public class BindPhoneActivity extends com.galvizo.familytime.base.BaseActivity implements LoginCallback {
+public class BindPhoneActivity extends BaseActivity implements LoginCallback {
 
     private PhoneNumberFormatter phoneNumberFormatter;
     private EditText phoneNumberEdit;
@@ -225,7 +225,7 @@ public class BindPhoneActivity extends com.galvizo.familytime.base.BaseActivity 
         super.onClick(v);
         switch (v.getId()) {
             case R.id.phone_login_countdown:
-                InputMethodManager imm = (InputMethodManager) getSystemService(BindPhoneActivity.this.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 }

@@ -46,8 +46,7 @@ public class CreateTodoActivity extends BaseActivity implements ActionCallback{
      * list it grows.
      */
     private List<String> emptySubtasks() {
-        List<String> subtasks = new ArrayList<>();
-        return subtasks;
+        return new ArrayList<>();
     }
 
     @Override

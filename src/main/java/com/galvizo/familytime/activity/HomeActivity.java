@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -138,7 +137,7 @@ public class HomeActivity extends BaseActivity implements OnDateSelectedListener
         final DialogHelper dialog = new DialogHelper(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_healthy, null);
-        ((ImageView)view.findViewById(R.id.dialog_close)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -299,7 +298,7 @@ public class HomeActivity extends BaseActivity implements OnDateSelectedListener
                 dayViews.put(view,day);
                 // Highlight the clicked day and reset the others
                 for (Map.Entry<View,CalendarDay> entry : dayViews.entrySet()) {
-                    if(entry.getKey() ==(view)){
+                    if(entry.getKey() == view){
                         entry.getKey().setBackgroundColor(CommonUtils.getColor(R.color.yellow_common));
                     }else{
                         entry.getKey().setBackgroundColor(CommonUtils.getColor(R.color.no_color));

@@ -250,7 +250,6 @@ public class LauncherActivity extends BaseActivity {
         if (expired_at.equals("")) {
             navigate(this, LoginActivity.class);
         } else {
-            long expired = DateUtils.parseDateTime(loginResponse.getExpired_at());
             if (null == loginResponse || loginResponse.getAccess_token() == null || loginResponse.getAccess_token().isEmpty()) {
                 navigate(this, LoginActivity.class);
             } else {

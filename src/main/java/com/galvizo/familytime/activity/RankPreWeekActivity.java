@@ -11,7 +11,6 @@ import com.galvizo.familytime.base.BaseActivity;
 import com.galvizo.familytime.db.BabyDao;
 import com.galvizo.familytime.network.api.UserService;
 import com.galvizo.familytime.network.callback.RankListCallback;
-import com.galvizo.familytime.network.responsebean.Honor;
 import com.galvizo.familytime.network.responsebean.RankResponse;
 import com.galvizo.familytime.network.responsebean.UserInfoResponse;
 import com.galvizo.familytime.util.CommonUtils;
@@ -65,7 +64,7 @@ public class RankPreWeekActivity extends BaseActivity implements RankListCallbac
             if (mineInfo.getHonor().size() > 0) {
                 // Only the first honor's label is shown here, which is not necessarily the
                 // best-ranked one picked by MyInfoActivity.
-                mineTitleText.setText(mineInfo.getTitle() + " | " + ((Honor) mineInfo.getHonor().get(0)).getLabel());
+                mineTitleText.setText(mineInfo.getTitle() + " | " + mineInfo.getHonor().get(0).getLabel());
             } else {
                 mineTitleText.setText(mineInfo.getTitle());
             }

@@ -11,7 +11,6 @@ import com.galvizo.familytime.base.BaseActivity;
 import com.galvizo.familytime.db.BabyDao;
 import com.galvizo.familytime.network.api.UserService;
 import com.galvizo.familytime.network.callback.RankListCallback;
-import com.galvizo.familytime.network.responsebean.Honor;
 import com.galvizo.familytime.network.responsebean.RankResponse;
 import com.galvizo.familytime.network.responsebean.UserInfoResponse;
 import com.galvizo.familytime.util.CommonUtils;
@@ -60,7 +59,7 @@ public class RankThisWeekActivity extends BaseActivity implements RankListCallba
             Glide.with(this).load(mineInfo.getAvatar()).into(rankIcon);
             rankName.setText(mineInfo.getName());
             if (mineInfo.getHonor().size() > 0) {
-                rankTitleText.setText(mineInfo.getTitle() + " | " + ((Honor) mineInfo.getHonor().get(0)).getLabel());
+                rankTitleText.setText(mineInfo.getTitle() + " | " + mineInfo.getHonor().get(0).getLabel());
             } else {
                 rankTitleText.setText(mineInfo.getTitle());
             }

@@ -1,6 +1,5 @@
 package com.galvizo.familytime.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -351,7 +350,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
                 // the WeChat name and taps do nothing.
                 if (goBindView.getText().toString().equals("去绑定")) {
                     // Without WeChat available, the tap is ignored.
-                    if (WechatShare.isWechatAvailable((Context) this)) {
+                    if (WechatShare.isWechatAvailable(this)) {
 
                         Platform platform = ShareSDK.getPlatform(Wechat.NAME);
                         // setting回调，该回调将会在登录完成后被触发

@@ -16,10 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.galvizo.familytime.R;
-import com.galvizo.familytime.base.App;
 import com.galvizo.familytime.base.BaseActivity;
-
-import java.io.File;
 
 /**
  * Shows a URL passed in the intent extras. New extras reload the page through onNewIntent.
@@ -103,7 +100,6 @@ public class WebViewActivity extends BaseActivity {
         // Pages are always fetched from the network.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);
-        String cacheDir = new File(App.getAppContext().getExternalCacheDir(), "webview").getPath();
         webSettings.setSupportZoom(true);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(true);

@@ -82,7 +82,6 @@ public class EditTodoAdapter extends BaseRecyclerAdapter {
 
     public BaseViewHolder createHolder(ViewGroup parent,
                                        int viewType) {
-        BaseViewHolder holder;
         View view;
         switch (viewType) {
 
@@ -94,8 +93,7 @@ public class EditTodoAdapter extends BaseRecyclerAdapter {
                 view.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-                holder = new EditTodoHolder(view, context);
-                return holder;
+                return new EditTodoHolder(view, context);
 
             default:
                 view = LayoutInflater.from(parent.getContext()).inflate(
@@ -103,8 +101,7 @@ public class EditTodoAdapter extends BaseRecyclerAdapter {
                 view.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-                holder = new FooterHolder(view, context);
-                return holder;
+                return new FooterHolder(view, context);
 
         }
 

@@ -42,7 +42,7 @@ public class TodoAdapter extends BaseRecyclerAdapter implements IndexCallback {
         //初始化选中状态
         for (int i = 0; i < items.size(); i++) {
             // For example, is_done values [1, 0, 1] give {0: true, 1: false, 2: true}.
-            checkedStates.put(i, (items.get(i)).getData_info().getIs_done() == 1);
+            checkedStates.put(i, items.get(i).getData_info().getIs_done() == 1);
         }
     }
 
@@ -132,9 +132,8 @@ public class TodoAdapter extends BaseRecyclerAdapter implements IndexCallback {
             doneCheckBox.setChecked(timeLineModel.getData_info().getIs_done() == 1);
             // Swaps the server's copy of the model into the same slot, so later reads such as the
             // edit intent see the updated data.
-            int index = position;
-            items.remove(index);
-            items.add(index, timeLineModel);
+            items.remove(position);
+            items.add(position, timeLineModel);
             // The subtask list is reloaded from the response rather than patched item by item.
             subtaskAdapter.replaceAll(timeLineModel.getData_info().getSubtasks());
         }

@@ -119,8 +119,7 @@ public class CommonUtils {
         // Limits the bitmap size decoded for the crop screen to 1024.
         options.setMaxBitmapSize(1024);
         options.setHideBottomControls(true);
-        uCrop = uCrop.withOptions(options);
-        return uCrop;
+        return uCrop.withOptions(options);
     }
 
     public static boolean isPhoneNumber(String number) {

@@ -22,7 +22,7 @@ public class ExceptionConverter {
         BaseApiException apiException = null;
         // Every HTTP error here gets code 1003; the status code only chooses the message.
         if (e instanceof HttpException) {
-            HttpException httpException = ((HttpException) e);
+            HttpException httpException = (HttpException) e;
             apiException = new BaseApiException(e, 1003);
             // A status code not listed here leaves message as the constructor set it, and that
             // value is what gets toasted.
@@ -58,7 +58,7 @@ public class ExceptionConverter {
             BaseRequestException baseRequestException = (BaseRequestException) e;
             // Unlike the HttpException branch, the request's own code becomes the result code.
             apiException = new BaseApiException(baseRequestException, baseRequestException.code);
-            switch (((BaseRequestException) e).code) {
+            switch (baseRequestException.code) {
                 case 400://请求参数错误
                     apiException.message = "暂时找不到网络，请稍候";
                     break;

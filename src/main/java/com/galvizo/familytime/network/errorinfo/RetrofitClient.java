@@ -21,7 +21,6 @@ public class RetrofitClient {
 
     public static Retrofit getRetrofit() {
         // Each call builds a new OkHttpClient and Retrofit from the shared builders.
-        Retrofit retrofit = retrofitBuilder.client(httpClient.build()).build();
-        return retrofit;
+        return retrofitBuilder.client(httpClient.build()).build();
     }
 }
