@@ -62,10 +62,6 @@ public class BindPhoneActivity extends BaseActivity implements LoginCallback {
      */
     private int countdownSeconds = 60;
     private boolean isCounting = false;
-    /**
-     * Ticks are re-posted with a literal what of 0, so this must stay 0 or the handler will ignore
-     * its own ticks.
-     */
     private int countdownMessageWhat = 0;
     /**
      * Counts down once per tick, with ticks about 999 ms apart. A click sets 60 and posts a tick
@@ -81,7 +77,7 @@ public class BindPhoneActivity extends BaseActivity implements LoginCallback {
                     countdownButton.setText(String.format(App.getAppContext().getString(R.string.count_down), "" + countdownSeconds));
                     // Once isCounting is false, no further tick is posted after this one.
                     if (isCounting) {
-                        countdownHandler.sendEmptyMessageDelayed(0, 999);
+                        countdownHandler.sendEmptyMessageDelayed(countdownMessageWhat, 999);
                     }
                 } else {
                     countdownHandler.removeMessages(countdownMessageWhat);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
@@ -81,9 +82,8 @@ public class LauncherActivity extends BaseActivity {
                 if (null != indicatorLayout) {
                     indicatorLayout.setVisibility(View.VISIBLE);
                 }
-                // Color 0 is fully transparent, which clears any red fallback set by
-                // loadDefaultImage.
-                launcherImage.setBackgroundColor(0);
+                // A transparent background clears any red fallback set by loadDefaultImage.
+                launcherImage.setBackgroundColor(Color.TRANSPARENT);
                 viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrollStateChanged(int position) {
@@ -119,7 +119,7 @@ public class LauncherActivity extends BaseActivity {
         if (defaultBitmap != null) {
             launcherImage.setImageBitmap(defaultBitmap);
         } else {
-            launcherImage.setBackgroundColor(0xffff0000);
+            launcherImage.setBackgroundColor(Color.RED);
         }
     }
 

@@ -18,28 +18,27 @@ public class SpUtils {
     }
 
     public static String getString(Context context, String spName, String key) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences(spName, 0);
+        SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         // A missing key reads as "", so "no user" appears as an empty id.
         return sp.getString(key, "");
     }
 
     public static void putInt(Context context, String spName, String key, int value) {
-        SharedPreferences sp = context.getSharedPreferences(spName, 0);
+        SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public static void putString(Context context, String spName, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(spName, 0);
+        SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static void putBoolean(Context context, String spName, String key, boolean value) {
-        SharedPreferences sp = context.getSharedPreferences(spName, 0);
+        SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -56,13 +55,13 @@ public class SpUtils {
     }
 
     public static int getInt(Context context, String spName, String key) {
-        SharedPreferences sp = context.getSharedPreferences(spName, 0);
+        SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         // A missing key reads as -1, so getBabyId gives -1 when no baby is stored.
         return sp.getInt(key, -1);
     }
 
     public static boolean getBoolean(Context context, String spName, String key) {
-        SharedPreferences sp = context.getSharedPreferences(spName, 0);
+        SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         // A missing key reads as false.
         return sp.getBoolean(key, false);
     }
