@@ -129,8 +129,8 @@ public class EventService extends BaseNetworkService{
     }
 
     /**
-     * Builds one marker value per day from the locally stored tags. onStats is called only for a
-     * successful response.
+     * Builds one marker value per day from the locally stored tags. onCalendarStats is called only
+     * for a successful response.
      */
     public void loadEventTags(String from, String to, final CalendarStatsCallback callback) {
         api.getEventTags(from, to)
@@ -227,8 +227,8 @@ public class EventService extends BaseNetworkService{
     }
 
     /**
-     * callback.onLoaded runs only on success. Non-success statuses and transport errors are only
-     * logged.
+     * callback.showTimeline runs only on success. Non-success statuses and transport errors are
+     * only logged.
      */
     public void loadTimeline(String from, String to, String type, final TimeLineListCallback callback) {
         api.getTimeline(from, to, type)

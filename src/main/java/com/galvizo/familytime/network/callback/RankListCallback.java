@@ -5,7 +5,7 @@ import com.galvizo.familytime.network.responsebean.RankResponse;
 import java.util.List;
 
 /**
- * Delivers rank entries on success, while onFailed carries no cause.
+ * Delivers rank entries on success, while onLoadFailed carries no cause.
  */
 public interface RankListCallback {
     void onRankLoaded(List<RankResponse> rankResponses);

@@ -5,7 +5,7 @@ import com.galvizo.familytime.network.responsebean.ScoreResponse;
 import java.util.List;
 
 /**
- * Delivers score entries on success, while onFailed carries no cause.
+ * Delivers score entries on success, while onLoadFailure carries no cause.
  */
 public interface ScoreListCallback {
     void onScoresLoaded(List<ScoreResponse> scoreResponses);
