@@ -50,10 +50,10 @@ public class TodoService extends BaseNetworkService {
 
   public void deleteTodo(final int position,
                          int todo_id,
-                         int id,
+                         int subtask_id,
                          final IndexCallback callback) {
-    // An id of -1 means the request carries no todo_id query parameter
-    if (id == -1) {
+    // A subtask_id of -1 means the request carries no todo_id query parameter
+    if (subtask_id == -1) {
       Observable<Response<ResponseBody>> observable = api.deleteEvent(todo_id)
         .subscribeOn(Schedulers.io())
         .unsubscribeOn(Schedulers.io())
@@ -78,7 +78,7 @@ public class TodoService extends BaseNetworkService {
         }
       });
     } else {
-      Observable<Response<ResponseBody>> observable = api.deleteTodo(todo_id, id)
+      Observable<Response<ResponseBody>> observable = api.deleteTodo(todo_id, subtask_id)
         .subscribeOn(Schedulers.io())
         .unsubscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread());
@@ -196,7 +196,7 @@ public class TodoService extends BaseNetworkService {
 
     @DELETE("events/delete_todo/{id}")
     Observable<Response<ResponseBody>> deleteTodo(@Path("id") int todo_id,
-                                                  @Query("todo_id") int id);
+                                                  @Query("todo_id") int subtask_id);
 
     @PATCH("events/update_todo/{id}")
     Observable<Response<TimeLineModel>> updateTodo(@Path("id") int id,
